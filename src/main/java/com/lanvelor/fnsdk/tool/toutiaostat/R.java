@@ -1,0 +1,141 @@
+package com.lanvelor.fnsdk.tool.toutiaostat;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int fnsdk_demo_app_icon=0x7f020000;
+    }
+    public static final class layout {
+        public static final int fnsdk_demo_activity_main=0x7f030000;
+        public static final int fnsdk_demo_log=0x7f030001;
+        public static final int fnsdk_demo_pay=0x7f030002;
+        public static final int fnsdk_demo_test_djpay=0x7f030003;
+        public static final int fnsdk_demo_test_share=0x7f030004;
+        public static final int fnsdk_demo_test_special_api=0x7f030005;
+    }
+    public static final class string {
+        public static final int fnsdk_demo_app_name=2131100087;
+        public static final int hours_ago=2131100141;
+        public static final int just_now=2131100142;
+        public static final int minutes_ago=2131100143;
+    }
+    public static final class id {
+        public static final int btn_yyb_free_pwd_login=2131362568;
+        public static final int btn_yyb_login_with_qq=2131362565;
+        public static final int btn_yyb_login_with_weixin=2131362566;
+        public static final int btn_yyb_query_myInfo=2131362567;
+        public static final int btn_yyb_show_notice=2131362564;
+        public static final int checkbox_foucs_use_normal_update=2131362550;
+        public static final int checkbox_use_newupdate=2131362549;
+        public static final int fn_btn_360_antiaddiction=2131362558;
+        public static final int fn_btn_360_realname=2131362557;
+        public static final int fn_btn_360_share=2131362559;
+        public static final int fn_btn_add_param=2131362644;
+        public static final int fn_btn_bbs=2131362539;
+        public static final int fn_btn_bdgame_queryLoginUserAuthenticateState=2131362582;
+        public static final int fn_btn_changwan_nearbyUser=2131362581;
+        public static final int fn_btn_djcheck=2131362615;
+        public static final int fn_btn_djcheckloop=2131362616;
+        public static final int fn_btn_djconfig=2131362612;
+        public static final int fn_btn_djconfirm=2131362618;
+        public static final int fn_btn_djgetorder=2131362619;
+        public static final int fn_btn_djpay=2131362613;
+        public static final int fn_btn_djsetlistener=2131362611;
+        public static final int fn_btn_exit=2131362547;
+        public static final int fn_btn_game_center=2131362538;
+        public static final int fn_btn_gfan_loginGuest=2131362570;
+        public static final int fn_btn_gfan_modifyUser=2131362569;
+        public static final int fn_btn_hide_float=2131362541;
+        public static final int fn_btn_invoke=2131362642;
+        public static final int fn_btn_log_create_role=2131362585;
+        public static final int fn_btn_log_custom_event=2131362588;
+        public static final int fn_btn_log_enter_game=2131362587;
+        public static final int fn_btn_log_finish_login=2131362583;
+        public static final int fn_btn_log_game_event=2131362688;
+        public static final int fn_btn_log_pay_finish=2131362687;
+        public static final int fn_btn_log_role_level=2131362586;
+        public static final int fn_btn_log_select_server=2131362584;
+        public static final int fn_btn_log_test=2131362544;
+        public static final int fn_btn_login=2131362533;
+        public static final int fn_btn_login_tencent=2131362638;
+        public static final int fn_btn_login_wechat=2131362636;
+        public static final int fn_btn_login_weibo=2131362640;
+        public static final int fn_btn_logout=2131362542;
+        public static final int fn_btn_logout_tencent=2131362639;
+        public static final int fn_btn_logout_wechat=2131362637;
+        public static final int fn_btn_logout_weibo=2131362641;
+        public static final int fn_btn_momo_feed=2131362580;
+        public static final int fn_btn_momo_feedshare=2131362575;
+        public static final int fn_btn_momo_friend_list=2131362571;
+        public static final int fn_btn_momo_friendshare=2131362576;
+        public static final int fn_btn_momo_hide_user_center_logo=2131362578;
+        public static final int fn_btn_momo_share=2131362574;
+        public static final int fn_btn_momo_show_user_center=2131362579;
+        public static final int fn_btn_momo_show_user_center_logo=2131362577;
+        public static final int fn_btn_momo_userInfo_other=2131362573;
+        public static final int fn_btn_momo_userInfo_personal=2131362572;
+        public static final int fn_btn_pay=2131362534;
+        public static final int fn_btn_share=2131362551;
+        public static final int fn_btn_share_image_path=2131362634;
+        public static final int fn_btn_share_image_path_with_text=2131362635;
+        public static final int fn_btn_share_image_url=2131362633;
+        public static final int fn_btn_share_link=2131362632;
+        public static final int fn_btn_share_text=2131362631;
+        public static final int fn_btn_show_float=2131362540;
+        public static final int fn_btn_special=2131362553;
+        public static final int fn_btn_switch=2131362543;
+        public static final int fn_btn_tengxun_wxlogin=2131362561;
+        public static final int fn_btn_test_djpay=2131362552;
+        public static final int fn_btn_uc_show_vip=2131362560;
+        public static final int fn_btn_update=2131362548;
+        public static final int fn_btn_user_center=2131362537;
+        public static final int fn_btn_yyb_share=2131362562;
+        public static final int fn_btn_yyb_share_with_photo=2131362563;
+        public static final int fn_cb_openPayconfig=2131362535;
+        public static final int fn_cb_open_log_config=2131362545;
+        public static final int fn_content_layout=2131362532;
+        public static final int fn_edit_coinName=2131362604;
+        public static final int fn_edit_ext=2131362600;
+        public static final int fn_edit_money=2131362598;
+        public static final int fn_edit_orderEnv=2131362689;
+        public static final int fn_edit_productCount=2131362606;
+        public static final int fn_edit_productDesc=2131362603;
+        public static final int fn_edit_productId=2131362601;
+        public static final int fn_edit_productName=2131362602;
+        public static final int fn_edit_rate=2131362605;
+        public static final int fn_edit_roleId=2131362608;
+        public static final int fn_edit_roleLevel=2131362609;
+        public static final int fn_edit_roleName=2131362607;
+        public static final int fn_edit_serverId=2131362599;
+        public static final int fn_edt_event=2131362595;
+        public static final int fn_edt_event_name=2131362596;
+        public static final int fn_edt_event_value=2131362597;
+        public static final int fn_edt_func=2131362643;
+        public static final int fn_edt_role_id=2131362592;
+        public static final int fn_edt_role_level=2131362594;
+        public static final int fn_edt_role_name=2131362593;
+        public static final int fn_edt_server_id=2131362589;
+        public static final int fn_edt_server_name=2131362590;
+        public static final int fn_edt_user_name=2131362591;
+        public static final int fn_et_check_time=2131362617;
+        public static final int fn_et_order=2131362621;
+        public static final int fn_et_pay_price=2131362614;
+        public static final int fn_et_status=2131362620;
+        public static final int fn_log_view=2131362546;
+        public static final int fn_payView=2131362536;
+        public static final int fn_share_btn_image_path=2131362628;
+        public static final int fn_share_btn_thumb_path=2131362630;
+        public static final int fn_share_edt_desc=2131362624;
+        public static final int fn_share_edt_image_path=2131362627;
+        public static final int fn_share_edt_image_url=2131362626;
+        public static final int fn_share_edt_link=2131362625;
+        public static final int fn_share_edt_thumb_path=2131362629;
+        public static final int fn_share_edt_title=2131362623;
+        public static final int fn_sp_order_selector=2131362622;
+        public static final int fn_test_special_api_frame=2131362645;
+        public static final int fn_tv_msg=2131362610;
+        public static final int fn_tv_msg_bottom=2131362556;
+        public static final int root=2131362133;
+    }
+}

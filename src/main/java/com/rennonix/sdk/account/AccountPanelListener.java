@@ -1,0 +1,153 @@
+package com.rennonix.sdk.account;
+
+import android.text.TextUtils;
+
+import com.rennonix.sdk.SdkConfig;
+import com.rennonix.sdk.account.core.AccountStore;
+import com.rennonix.sdk.account.core.LoginParams;
+import com.rennonix.sdk.account.ui.AccountPanel;
+import com.rennonix.sdk.device.ClientInfoStore;
+import com.rennonix.sdk.utils.ApiRequester;
+import com.rennonix.sdk.utils.Base64Utils;
+import com.rennonix.sdk.utils.Logger;
+import com.rennonix.sdk.utils.RsaUtils;
+import com.rennonix.sdk.utils.UiUtils;
+import com.rennonix.sdk.utils.webview.WebViewDialogManager;
+import com.rennonix.xutils.c.e;
+import com.rennonix.xutils.c.b.c_2;
+
+import java.util.ArrayList;
+
+class AccountPanelListener implements AccountPanel.Listener {
+    final LoginController owner;
+
+    AccountPanelListener(LoginController lc) {
+        this.owner = lc;
+    }
+
+    @Override
+    public void onAccountSelected(AccountPanel ap, LoginParams loginParams) {
+        owner.loggingIn = false;
+        if (loginParams != null) {
+            owner.session.saveAccount(loginParams);
+            LoginParams last = owner.session.loadAccount(AccountStore.LAST_ACCOUNT_KEY);
+            if (last != null) {
+                String userName = "" + loginParams.userName;
+                if (userName.equalsIgnoreCase(last.userName)) {
+                    owner.session.saveAccount(null, AccountStore.LAST_ACCOUNT_KEY);
+                }
+            }
+        }
+    }
+
+    @Override
+    public ArrayList getAccountHistory(AccountPanel ap) {
+        return owner.getAccountList();
+    }
+
+    @Override
+    public void onRandomRegister() {
+        Logger.logDebug("");
+        String httpsUrl = SdkConfig.apiHttpsUrl + "oauth2/random_reg";
+        String httpUrl = SdkConfig.apiUrl + "oauth2/random_reg";
+        LoginController.showLoading(owner, "");
+        e params = new e();
+        ClientInfoStore.getInstance(owner.context).fillParams(params);
+        String encodedTemp = RsaUtils.encryptRsa(owner.deviceInfo.deviceId, RsaUtils.keyValue);
+        String rsa = Base64Utils.encode(encodedTemp);
+        if (!TextUtils.isEmpty(rsa)) {
+            params.a("temp_account", rsa);
+        }
+        ApiRequester requester = new ApiRequester();
+        requester.requestWithUrls(owner.context, httpsUrl, httpUrl, c_2.a.GET, params, new QuickRegCallback(this));
+    }
+
+    @Override
+    public void onModeChanged(AccountPanel p) {
+        owner.setPanelVisible(false);
+    }
+
+    @Override
+    public void onPhoneLogin(AccountPanel p) {
+        owner.showPhoneLoginPanel();
+    }
+
+    @Override
+    public void onRegisterClick(AccountPanel p) {
+        owner.showRegisterPanel();
+    }
+
+    @Override
+    public void onSubmit(AccountPanel p, int mode, String userName, String password) {
+        if (TextUtils.isEmpty(userName)) {
+            UiUtils.showShortToast(owner.context, "请输入用户名");
+            p.userField.input.requestFocus();
+        } else if (!LoginController.isValidAccount(owner, userName, mode)) {
+            UiUtils.showShortToast(owner.context, "用户名格式不对\n请输入3-20位字母或数字");
+            p.userField.input.requestFocus();
+        } else {
+            String msg = null;
+            LoginController.RegisterParams param = null;
+            if (mode == 3) {
+                LoginParams lp = AccountStore.findAccount(owner.accountList, userName);
+                if (lp != null) {
+                    LoginController.loginWithParams(owner, lp, false);
+                } else {
+                    UiUtils.showShortToast(owner.context, "");
+                    p.userField.input.setText("");
+                    p.passField.input.setText("");
+                    return;
+                }
+            } else if (TextUtils.isEmpty(password)) {
+                UiUtils.showShortToast(owner.context, "");
+                p.passField.input.requestFocus();
+            } else if (LoginController.isValidPassword(owner, password)) {
+                if (mode != 4 || p.agreementBox.isChecked()) {
+                    LoginController.hideInput(owner, p.passField.input);
+                    param = owner.new RegisterParams();
+                    param.userName = userName;
+                    param.password = password;
+                    if (mode == AccountPanel.MODE_REG) {
+                        param.type = 4;
+                        msg = "";
+                    } else {
+                        param.type = 1;
+                        msg = "";
+                    }
+                } else {
+                    UiUtils.showShortToast(owner.context, "请您确认是否同意《用户协议守则》");
+                    return;
+                }
+            } else {
+                UiUtils.showShortToast(owner.context, "密码格式不对\n请输入6-20位字符");
+                p.passField.input.requestFocus();
+                return;
+            }
+            if (msg != null) {
+                LoginController.showLoading(owner, msg);
+            }
+            if (param != null) {
+                LoginController.registerAccount(owner, param);
+            }
+        }
+    }
+
+    // 忘记密码
+    @Override
+    public void onForgotPassword() {
+        String httpsUrl = SdkConfig.apiHttpsUrl + "pwd/reset/index";
+        String url = httpsUrl + (httpsUrl.indexOf("?") < 0 ? "?" : "&") + ClientInfoStore.getInstance(owner.context).getSignParams();
+        Logger.logDebug("" + url);
+        WebViewDialogManager.showUrl(owner.context, url);
+    }
+
+    // 在线客服
+    @Override
+    public void openCustomerService() {
+        String httpsUrl = SdkConfig.apiHttpsUrl + "page/wap/kefu";
+        String url = httpsUrl + (httpsUrl.indexOf("?") < 0 ? "?" : "&") + ClientInfoStore.getInstance(owner.context).getSignParams();
+        Logger.logDebug("" + url);
+        WebViewDialogManager.showUrl(owner.context, url);
+    }
+
+}

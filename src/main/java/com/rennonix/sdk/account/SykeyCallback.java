@@ -1,0 +1,66 @@
+package com.rennonix.sdk.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.rennonix.sdk.account.core.BaseRequestCallback;
+import com.rennonix.sdk.utils.NetUtils;
+import com.rennonix.sdk.utils.UiUtils;
+import com.rennonix.xutils.b.b;
+import com.rennonix.xutils.c.f;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class SykeyCallback extends BaseRequestCallback {
+    final AccountSession.Callback callback;
+    final Context context;
+
+    SykeyCallback(Context ctx, AccountSession.Callback cb) {
+        this.context = ctx;
+        this.callback = cb;
+    }
+
+    @Override
+    public void a(b requestInfo, String responseInfo) {
+        super.a(requestInfo, responseInfo);
+        logResponse("", requestInfo, responseInfo);
+        if (isCancelled()) {
+            return;
+        }
+        String errMsg = "";
+        int errCode = NetUtils.getErrorCode(responseInfo);
+        if (errCode > 0) {
+            errMsg = NetUtils.getErrorMessage(context, errCode);
+        }
+        if (callback != null)callback.onFailure(errMsg);
+    }
+
+    @Override
+    public void a(f errorResponse) {
+        super.a(errorResponse);
+
+        logResponse("", errorResponse);
+        if (isCancelled()) {
+            return;
+        }
+
+        String body = (String) errorResponse.a;
+        if (AccountSession.isErrorResponse(body)) {
+            UiUtils.showShortToast(context, "" + body);
+            return;
+        }
+        if (TextUtils.isEmpty(body) || body.indexOf("error") >= 0) {
+            if (callback != null)callback.onFailure("");
+            return;
+        }
+        try {
+            JSONObject obj = new JSONObject(body);
+            String sykey = obj.getString("sykey");
+            if (callback != null)callback.onSuccess(sykey);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (callback != null)callback.onFailure("");
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.rennonix.sdk.f.dialog;
+
+class ProgressStepTask implements Runnable {
+    final ProgressLoopTask loop;
+
+    ProgressStepTask(ProgressLoopTask loop) {
+        this.loop = loop;
+    }
+
+    @Override
+    public void run() {
+        // Adds 10 per step; at one step per 250 ms that is 40 per second.
+        loop.starter.dialog.progressView.a(loop.starter.dialog.progressView.c() + 10.0F);
+    }
+}

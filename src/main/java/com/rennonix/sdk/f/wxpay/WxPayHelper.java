@@ -1,0 +1,127 @@
+package com.rennonix.sdk.f.wxpay;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.rennonix.sdk.pay.PayCallback;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WxPayHelper {
+    private static String TAG = "wxPay";
+
+    /**
+     * Starts a WeChat pay request from the server's order JSON. Every failure reported here uses
+     * code 201; the actual pay result arrives later through WxPayManager.
+     */
+    public static void pay(Context context, String params, PayCallback callbackResult) {
+        // Without the callback activity WeChat has nowhere to return the result, so the order is
+        // refused before anything is sent.
+        if (!isInstalled(context)) {
+            if (callbackResult != null) {
+                int code = 201;
+                String message = "微信充值结果将无法回调，原因：未定义微信回调Activity";
+                callbackResult.onResult(code, message);
+            }
+        } else {
+            // Stored before parsing so the manager can report whatever result WeChat sends back.
+            WxPayManager.getInstance().setCallback(callbackResult);
+            try {
+                JSONObject json = new JSONObject(params);
+                // A missing "result" stays -1 and is reported as an order error ending in "(-1)".
+                int result = -1;
+                if (json.has("result")) {
+                    result = json.getInt("result");
+                }
+
+                if (result == 0 && json.has("data")) {
+                    json = json.getJSONObject("data");
+                    String appId = json.getString("appid");
+                    // Any missing key throws JSONException and ends in the generic order error
+                    // below.
+                    String orderId = json.getString(PayChannelNames.getOrderNoKey());
+                    String packageValue = json.getString("package");
+                    String timeStamp = json.getString(PayChannelNames.getTimestampKey());
+                    String nonceStr = json.getString(PayChannelNames.getNonceStrKey());
+                    String prepayId = json.getString(PayChannelNames.getPrepayIdKey());
+                    String sign = json.getString("sign");
+                    // Set before sending so the result message can show the order number.
+                    WxPayManager.getInstance().setOrderNo(orderId);
+                    // The pay request is created and filled in by reflection
+                    Class cls = Class.forName(PayChannelNames.getRequestClassName());
+                    Object obj = cls.newInstance();
+                    Field appIdField = cls.getDeclaredField("appId");
+                    Field nonceStrField = cls.getDeclaredField(PayChannelNames.getNonceStrField());
+                    Field prepayIdField = cls.getDeclaredField(PayChannelNames.getPrepayIdField());
+                    Field orderNoField = cls.getDeclaredField(PayChannelNames.getOrderNoField());
+                    Field timeStampField = cls.getDeclaredField(PayChannelNames.getTimestampField());
+                    Field packageField = cls.getDeclaredField(PayChannelNames.getPackageField());
+                    Field signField = cls.getDeclaredField("sign");
+                    appIdField.set(obj, appId);
+                    nonceStrField.set(obj, nonceStr);
+                    prepayIdField.set(obj, prepayId);
+                    orderNoField.set(obj, orderId);
+                    timeStampField.set(obj, timeStamp);
+                    packageField.set(obj, packageValue);
+                    signField.set(obj, sign);
+                    // The app id is registered before sendReq, and the cast needs the reflected
+                    // class to extend BaseReq.
+                    IWXAPI payAPI = WXAPIFactory.createWXAPI(context, appId);
+                    payAPI.registerApp(appId);
+                    payAPI.sendReq((BaseReq) obj);
+                    return;
+                }
+                String message = "";
+                if (json.has("message")) {
+                    message = json.getString("message");
+                }
+
+                if (callbackResult != null) {
+                    callbackResult.onResult(201, "订单错误！ (" + result + ")\n" + message);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+
+                if (callbackResult != null) {
+                    callbackResult.onResult(201, "订单错误！");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Checks only that this app declares an activity named by its package name plus the suffix;
+     * the WeChat app itself is not looked at.
+     */
+    public static boolean isInstalled(Context context) {
+        try {
+            String callbackActivity = context.getPackageName() + PayChannelNames.getCallbackActivitySuffix();
+            if (hasActivity(context, context.getPackageName(), callbackActivity)) {
+                return true;
+            }
+            String message = "微信充值结果将无法回调，原因：未定义 " + callbackActivity;
+            Log.i(TAG, message + "\n");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean hasActivity(Context context, String packageName, String activityName) {
+        Intent intent = new Intent();
+        intent.setClassName(packageName, activityName);
+        // A null resolve means no such activity is declared in the manifest.
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+}

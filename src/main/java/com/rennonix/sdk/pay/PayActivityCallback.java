@@ -1,0 +1,49 @@
+package com.rennonix.sdk.pay;
+
+import com.rennonix.sdk.f.dialog.PayResultDialog;
+import com.rennonix.sdk.pay.order.OrderCallback;
+import com.rennonix.sdk.ui.ResourceUtils;
+
+class PayActivityCallback implements OrderCallback {
+    final PayActivity payActivity;
+    final PayHost payPage;
+
+    PayActivityCallback(PayActivity activity, PayHost payPage) {
+        payActivity = activity;
+        this.payPage = payPage;
+    }
+
+    @Override
+    public void onError(int paramInt, String paramString) {
+        // Removes the loading dialog pushed by queryOrder before the result dialog appears.
+        payPage.popPersistent();
+        // Codes not listed show the generic failure. -10001 falls out of the switch and shows the
+        // cancel dialog.
+        switch (paramInt) {
+            default:
+                PayResultDialog.showFail(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_fail")));
+                return;
+            case -10002:
+                PayResultDialog.showFail(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_notfound")));
+                return;
+            case 10001:
+            case 10003:
+            case -10000:
+                PayResultDialog.showWaiting(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_h5_waiting")));
+                return;
+            case 10002:
+                PayResultDialog.showWaiting(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_h5_toyoubi")));
+                return;
+            case -10001:
+        }
+        PayResultDialog.showCancel(payPage);
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        PayResultDialog.showSuccess(payPage);
+        // Notifies the host after the success dialog is pushed. PayStack's own implementation does
+        // nothing.
+        payPage.onStackChanged();
+    }
+}

@@ -1,0 +1,77 @@
+package com.rennonix.sdk.pay.handler;
+
+import com.rennonix.sdk.pay.PayActivity;
+import com.rennonix.sdk.pay.PayHost;
+import com.rennonix.sdk.pay.PayInfo;
+import com.rennonix.sdk.pay.order.OrderCallback2;
+import com.rennonix.sdk.pay.order.OrderManager;
+
+public abstract class OrderPayProcessor extends PayProcessor {
+    // Returns an error message taken from an HTML error page, or null if the response is not HTML.
+    String parseOrderError(String response) {
+        String errorMsg = null;
+        try {
+            // Concatenating with "" turns a null response into "null", so the indexOf calls below
+            // work on a real string.
+            String responseStr = "" + response;
+            if (responseStr.indexOf("<html") >= 0) {
+                // This fallback shows at most the first 20 characters of the page; shorter
+                // responses are shown whole.
+                errorMsg = "订单错误(" + responseStr.substring(0, responseStr.length() > 20 ? 20 : responseStr.length()) + ")";
+                try {
+                    String str1 = "</span><h3>";
+                    int paramIndex = responseStr.indexOf(str1);
+                    String str3 = "</h3></b>";
+                    int validIndex = responseStr.indexOf(str3);
+                    // Both markers must exist after index 0, with the closing one later. For
+                    // "x</span><h3>Bad</h3></b>" the message becomes "Bad".
+                    if (paramIndex > 0 && validIndex > 0 && validIndex > paramIndex) {
+                        errorMsg = responseStr.substring(str1.length() + paramIndex, validIndex);
+                        return errorMsg;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e) {
+            return "订单错误";
+        }
+        return errorMsg;
+    }
+
+    private static class OrderCallbackListener implements OrderCallback2 {
+        PayInfo payInfo;
+
+        OrderCallbackListener(PayInfo payInfo) {
+            this.payInfo = payInfo;
+        }
+
+        @Override
+        public void onResult(int paramInt, CharSequence info) {
+            // 200 hands info on as the order id to query. Every other code sends a failure with
+            // info as the message.
+            if (paramInt == 200) {
+                PayActivity.returnQuery(payInfo, info.toString());
+            } else {
+                PayActivity.returnFail(payInfo, info.toString());
+            }
+        }
+    }
+
+    void confirmOrder(PayHost page, String orderId) {
+        // Reads the PayInfo that PayActivity stored under "product".
+        PayInfo payInfo = (PayInfo) page.getValue("product");
+        page.pushPage(new OrderWaitingPage(this, orderId, payInfo));
+        page.onStackChanged();
+    }
+
+    @Override
+    public void process(PayHost host, PayInfo info) {
+        long startTime = System.currentTimeMillis();
+        // Type 1 is the two-ball loading view. OrderPayCallback removes it with popPersistent on
+        // error or failure.
+        host.showLoading(1);
+        OrderManager.getInstance().createOrder(host.getActivity(), payParams.type, info.money, info.callbackInfo, new OrderPayCallback(this, startTime, host));
+    }
+
+    protected abstract void requestOrder(String orderUrl, OrderCallback2 callback);
+}

@@ -1,0 +1,50 @@
+package com.rennonix.sdk.pay.order;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.rennonix.sdk.utils.NetUtils;
+
+class PayListCallback extends PayOrderModelImpl.BaseOrderRequest {
+
+    final PayOrderModelImpl orderModel;
+    final OrderCallback callback;
+    final Context context;
+
+    PayListCallback(PayOrderModelImpl orderModel, OrderCallback callback,
+            Context application) {
+        this.orderModel = orderModel;
+        this.callback = callback;
+        context = application;
+    }
+
+    @Override
+    public void a(com.rennonix.xutils.b.b requestInfo, String fromCache) {
+        if (callback == null) {
+            return;
+        }
+        String errMsg = "订单信息为空\n" + fromCache;
+        int code = NetUtils.getErrorCode(fromCache);
+        if (code > 0) {
+            errMsg = NetUtils.getErrorMessage(context, code);
+        }
+        callback.onFailure(0, errMsg);
+    }
+
+    @Override
+    public void a(com.rennonix.xutils.c.f errorResponse) {
+        super.a(errorResponse);
+        if (callback == null) {
+            return;
+        }
+        // A non-empty body goes straight to onSuccess. Unlike the order callbacks, it is not
+        // checked for an HTML error page.
+        String html = (String) errorResponse.a;
+        if (TextUtils.isEmpty(html)) {
+            callback.onFailure(0, "充值列表为空");
+        } else {
+            callback.onSuccess(html);
+        }
+
+    }
+}
