@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.rennonix.sdk.account.LoginController;
 import com.rennonix.sdk.analytics.EventTracker;
 import com.rennonix.sdk.analytics.StatusReporter;
-import com.rennonix.sdk.client.ClientInfoStore;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.dialog.ExitDialog;
 import com.rennonix.sdk.grant.PermissionGrant;
 import com.rennonix.sdk.pay.PayLauncher;

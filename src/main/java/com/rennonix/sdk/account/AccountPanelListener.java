@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import com.rennonix.sdk.SdkConfig;
 import com.rennonix.sdk.account.core.AccountStore;
-import com.rennonix.sdk.account.core.LoginParams;
+import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.account.ui.AccountPanel;
-import com.rennonix.sdk.device.ClientInfoStore;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.utils.ApiRequester;
 import com.rennonix.sdk.utils.Base64Utils;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.RsaUtils;
 import com.rennonix.sdk.utils.UiUtils;
 import com.rennonix.sdk.utils.webview.WebViewDialogManager;
-import com.rennonix.xutils.c.e;
-import com.rennonix.xutils.c.b.c_2;
+import com.rennonix.xutils.http.RequestParams;
+import com.rennonix.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 
@@ -51,15 +51,15 @@ class AccountPanelListener implements AccountPanel.Listener {
         String httpsUrl = SdkConfig.apiHttpsUrl + "oauth2/random_reg";
         String httpUrl = SdkConfig.apiUrl + "oauth2/random_reg";
         LoginController.showLoading(owner, "");
-        e params = new e();
-        ClientInfoStore.getInstance(owner.context).fillParams(params);
+        RequestParams params = new RequestParams();
+        ClientInfoStore.getInstance(owner.context).putCommonParams(params);
         String encodedTemp = RsaUtils.encryptRsa(owner.deviceInfo.deviceId, RsaUtils.keyValue);
         String rsa = Base64Utils.encode(encodedTemp);
         if (!TextUtils.isEmpty(rsa)) {
-            params.a("temp_account", rsa);
+            params.addQueryStringParameter("temp_account", rsa);
         }
         ApiRequester requester = new ApiRequester();
-        requester.requestWithUrls(owner.context, httpsUrl, httpUrl, c_2.a.GET, params, new QuickRegCallback(this));
+        requester.requestWithUrls(owner.context, httpsUrl, httpUrl, HttpRequest.HttpMethod.GET, params, new QuickRegCallback(this));
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.NetUtils;
-import com.rennonix.xutils.b.b;
-import com.rennonix.xutils.c.f;
+import com.rennonix.xutils.exception.HttpException;
+import com.rennonix.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,9 +32,9 @@ class AutoLoginCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onFailure(b requestinfo, String s) {
+    public void onFailure(HttpException requestinfo, String s) {
         super.onFailure(requestinfo, s);
-        logRequest("auto", requestinfo, s);
+        logResponse("auto", requestinfo, s);
         if (isCancelled())
             return;
         // Only a positive code yields a message; otherwise the failure text is empty.
@@ -58,12 +58,12 @@ class AutoLoginCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onSuccess(f responsedata) {
+    public void onSuccess(ResponseInfo<String> responsedata) {
         super.onSuccess(responsedata);
-        logRequest("auto", responsedata);
+        logResponse("auto", responsedata);
         if (isCancelled())
             return;
-        String s = (String) responsedata.a;
+        String s = (String) responsedata.result;
         // In manual mode a network error only dismisses loading and reports no failure.
         if (LoginController.isNetworkError(s)) {
             if (autoLogin) {

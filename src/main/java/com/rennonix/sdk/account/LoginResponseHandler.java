@@ -3,10 +3,10 @@ package com.rennonix.sdk.account;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.rennonix.sdk.account.core.BaseRequestCallback;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.utils.NetUtils;
-import com.rennonix.xutils.b.b;
-import com.rennonix.xutils.c.f;
+import com.rennonix.xutils.exception.HttpException;
+import com.rennonix.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,8 +25,8 @@ class LoginResponseHandler extends BaseRequestCallback {
     }
 
     @Override
-    public void a(b info, String raw) {
-        super.a(info, raw);
+    public void onFailure(HttpException info, String raw) {
+        super.onFailure(info, raw);
         logResponse("temp", info, raw);
         if (isCancelled()) {
             return;
@@ -43,13 +43,13 @@ class LoginResponseHandler extends BaseRequestCallback {
     }
 
     @Override
-    public void a(f err) {
-        super.a(err);
+    public void onSuccess(ResponseInfo<String> err) {
+        super.onSuccess(err);
         logResponse("temp", err);
         if (isCancelled()) {
             return;
         }
-        String rawBody = (String) err.a;
+        String rawBody = (String) err.result;
         String err2 = "";
         if (AccountSession.isErrorResponse(rawBody)) {
             if (owner.loginListener != null) {

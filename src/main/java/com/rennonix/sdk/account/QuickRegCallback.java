@@ -9,8 +9,8 @@ import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.RsaUtils;
 import com.rennonix.sdk.utils.UiUtils;
-import com.rennonix.xutils.b.b;
-import com.rennonix.xutils.c.f;
+import com.rennonix.xutils.exception.HttpException;
+import com.rennonix.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,23 +28,23 @@ class QuickRegCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onFailure(b requestinfo, String s) {
+    public void onFailure(HttpException requestinfo, String s) {
         super.onFailure(requestinfo, s);
         parent.owner.dismissLoading();
         UiUtils.showDialog(parent.owner.context, s);
     }
 
     @Override
-    public void onSuccess(f errorresponse) {
+    public void onSuccess(ResponseInfo<String> errorresponse) {
         super.onSuccess(errorresponse);
-        logRequest("quickReg", errorresponse);
+        logResponse("quickReg", errorresponse);
         parent.owner.dismissLoading();
         // Loading is dismissed before the cancel check, so a cancelled request does not leave the
         // indicator showing.
         if (isCancelled()) {
             return;
         }
-        String s = (String) errorresponse.a;
+        String s = (String) errorresponse.result;
 
         try {
             String errorMsg;
@@ -69,7 +69,7 @@ class QuickRegCallback extends BaseRequestCallback {
                 String accessToken = result.getString("access_token");
                 try {
                     // A failure from here on, including decryption, shows the parse-error dialog.
-                    String password = RsaUtils.decryptRsa(encryptedPwd, RsaUtils.KEY_VALUE);
+                    String password = RsaUtils.decryptRsa(encryptedPwd, RsaUtils.keyValue);
                     // If this check fails, nothing is saved and no message is shown.
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)
                             && parent.owner.accountListener != null) {

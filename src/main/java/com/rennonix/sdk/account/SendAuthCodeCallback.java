@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.utils.Logger;
-import com.rennonix.xutils.b.b;
-import com.rennonix.xutils.c.f;
+import com.rennonix.xutils.exception.HttpException;
+import com.rennonix.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ class SendAuthCodeCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onFailure(b requestInfo, String s) {
+    public void onFailure(HttpException requestInfo, String s) {
         super.onFailure(requestInfo, s);
         Logger.logDebug((new StringBuilder())
                 .append("sendPhoneSms2GetAuthCode onFailure").append(s)
@@ -35,7 +35,7 @@ class SendAuthCodeCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onSuccess(f errorResponse) {
+    public void onSuccess(ResponseInfo<String> errorResponse) {
         super.onSuccess(errorResponse);
         Logger.logDebug((new StringBuilder())
                 .append("sendPhoneSms2GetAuthCode onSuccess")

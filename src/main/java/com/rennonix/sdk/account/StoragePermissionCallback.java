@@ -3,7 +3,7 @@ package com.rennonix.sdk.account;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.rennonix.sdk.device.ClientInfoStore;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.grant.PermissionGrant;
 import com.rennonix.sdk.utils.Logger;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.rennonix.sdk.SdkConfig;
-import com.rennonix.sdk.device.ClientInfoStore;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.QueryStringUtils;
 

@@ -3,11 +3,11 @@ package com.rennonix.sdk.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.rennonix.sdk.account.core.BaseRequestCallback;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.utils.NetUtils;
 import com.rennonix.sdk.utils.UiUtils;
-import com.rennonix.xutils.b.b;
-import com.rennonix.xutils.c.f;
+import com.rennonix.xutils.exception.HttpException;
+import com.rennonix.xutils.http.ResponseInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,8 +22,8 @@ final class SykeyCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void a(b requestInfo, String responseInfo) {
-        super.a(requestInfo, responseInfo);
+    public void onFailure(HttpException requestInfo, String responseInfo) {
+        super.onFailure(requestInfo, responseInfo);
         logResponse("", requestInfo, responseInfo);
         if (isCancelled()) {
             return;
@@ -37,15 +37,15 @@ final class SykeyCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void a(f errorResponse) {
-        super.a(errorResponse);
+    public void onSuccess(ResponseInfo<String> errorResponse) {
+        super.onSuccess(errorResponse);
 
         logResponse("", errorResponse);
         if (isCancelled()) {
             return;
         }
 
-        String body = (String) errorResponse.a;
+        String body = (String) errorResponse.result;
         if (AccountSession.isErrorResponse(body)) {
             UiUtils.showShortToast(context, "" + body);
             return;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.rennonix.sdk.ProductInfo;
 import com.rennonix.sdk.SdkListener;
 import com.rennonix.sdk.account.LoginController;
-import com.rennonix.sdk.client.ClientInfoStore;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.f.wxpay.AlipayCaller;
 import com.rennonix.sdk.f.wxpay.PayResultDispatcher;
 import com.rennonix.sdk.f.wxpay.PaySessionReset;
@@ -49,9 +49,9 @@ public class PayLauncher {
         }
     }
 
-    public static void sendAuthorizedRequest(Context context, com.rennonix.xutils.c.e params) {
+    public static void sendAuthorizedRequest(Context context, com.rennonix.xutils.http.RequestParams params) {
         // Adds the current session token as "oauth_token", so a logged-in session must exist.
-        params.a("oauth_token", LoginController.getInstance().getSession().token);
+        params.addQueryStringParameter("oauth_token", LoginController.getInstance().getSession().token);
         ClientInfoStore.getInstance(context).send(params);
     }
 

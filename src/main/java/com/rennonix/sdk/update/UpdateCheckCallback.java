@@ -1,6 +1,6 @@
 package com.rennonix.sdk.update;
 
-import com.rennonix.sdk.account.request.BaseRequestCallback;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.utils.NetUtils;
 
 class UpdateCheckCallback extends BaseRequestCallback {
@@ -13,8 +13,8 @@ class UpdateCheckCallback extends BaseRequestCallback {
 	}
 	
 	@Override
-	public void a(com.rennonix.xutils.b.b error, String e) {
-		logError("", error, e);
+	public void onFailure(com.rennonix.xutils.exception.HttpException error, String e) {
+		logResponse("", error, e);
 		manager.callback = null;
 		if (super.isCancelled()) {
 			return;
@@ -34,13 +34,13 @@ class UpdateCheckCallback extends BaseRequestCallback {
 	}
 
 	@Override
-	public void a(com.rennonix.xutils.c.f responseInfo) {
+	public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> responseInfo) {
 		logResponse("", responseInfo);
 		manager.callback = null;
 		if (super.isCancelled()) {
 			return;
 		}
-		String data = (String)responseInfo.a;
+		String data = (String)responseInfo.result;
 		manager.parseUpdateInfo(data);
 	
 	}

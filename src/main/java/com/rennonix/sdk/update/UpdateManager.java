@@ -20,15 +20,14 @@ import android.widget.Toast;
 
 import com.rennonix.sdk.SdkConfig;
 import com.rennonix.sdk.SdkListener;
-import com.rennonix.sdk.account.request.BaseRequestCallback;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.core.Controller;
-import com.rennonix.sdk.utils.HttpRequestHelper;
+import com.rennonix.sdk.utils.ApiRequester;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.NetUtils;
-import com.rennonix.sdk.utils.QueryStringUtils;
-import com.rennonix.sdk.utils.ToastUtils;
-import com.rennonix.xutils.a_2;
-import com.rennonix.xutils.c.b.c_2;
+import com.rennonix.sdk.utils.UiUtils;
+import com.rennonix.xutils.HttpUtils;
+import com.rennonix.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -55,7 +54,7 @@ public class UpdateManager {
 	private String packageHd = "";
 
 	// 下载对象
-	com.rennonix.xutils.c.c downloadTask = null;
+	com.rennonix.xutils.http.HttpHandler downloadTask = null;
 
 	// 更新状态
 	int state = STATE_IDLE;
@@ -140,25 +139,25 @@ public class UpdateManager {
 		String url1 = SdkConfig.apiUrl + path; 
 		url1 = url1.replace("https://", "http://");
 		// request params
-		com.rennonix.xutils.c.e params = new com.rennonix.xutils.c.e();// 创建RequestParams对象
+		com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();// 创建RequestParams对象
 		// 添加请求参数
-		params.a("packageHd", packageHd);
-		params.a("packageMd5", signKey);
+		params.addQueryStringParameter("packageHd", packageHd);
+		params.addQueryStringParameter("packageMd5", signKey);
 
 		// 添加其他基础的参数
 		Controller controller = Controller.getInstance(context);
 		controller.addBasicParams(params);
 		// 添加游戏管理包名
-		params.a("pkg_name", NetUtils.getPackageName(controller.sdkContext));
+		params.addQueryStringParameter("pkg_name", NetUtils.getPackageName(controller.sdkContext));
 
 		// 网络请求回调处理
 		if (callback != null) {
 			callback.cancel();
 		}
 		callback = new UpdateCheckCallback(this);
-		HttpRequestHelper client = new HttpRequestHelper();
+		ApiRequester client = new ApiRequester();
 		// 调用get请求
-		client.sendRequest(context, url, url1, c_2.a.GET, params, callback);
+		client.requestWithUrls(context, url, url1, HttpRequest.HttpMethod.GET, params, callback);
 	}
 
 	/**
@@ -293,7 +292,7 @@ public class UpdateManager {
 			dialog.actionButton.setText("");
 			dialog.statusText.setTextColor(0xFFFF1111);
 			String errorText = "";
-			if (NetUtils.getNetworkType(context) == -1
+			if (NetUtils.getNetworkType2(context) == -1
 					|| NetUtils.getErrorCode(message) > 0) {
 				errorText = "(网络已断开，请检查后重试)";
 			} else {
@@ -314,7 +313,7 @@ public class UpdateManager {
 	 */
 	final void cancelDownload() {
 		if (downloadTask != null) {
-			downloadTask.a();
+			downloadTask.cancel();
 			downloadTask = null;
 			state = STATE_CHECKING;
 		}
@@ -422,10 +421,10 @@ public class UpdateManager {
 	 * 检查网络类型后开始下载
 	 */
 	final void checkNetworkAndDownload(ApkInfo apkInfo) {
-		int netType = NetUtils.getNetworkType(context);
+		int netType = NetUtils.getNetworkType2(context);
 		if (netType != 2 && netType != 4 && netType != 8) {
 			if (netType == -1) {
-				ToastUtils.showToast(context, "网络已断开，请检查后重试");
+				UiUtils.showShortToast(context, "网络已断开，请检查后重试");
 				updateDialogState(apkInfo, 5);
 				return;
 			}
@@ -520,7 +519,7 @@ public class UpdateManager {
 		}
 
 		// 判断网络情况
-		if (!QueryStringUtils.isNetworkAvailable(context)) {
+		if (!NetUtils.isNetworkAvailable(context)) {
 			// 网络未连接
 			if (listener != null) {
 				listener.onFailure(-1, "");
@@ -581,16 +580,16 @@ public class UpdateManager {
 		Logger.logInfo("check update", "startDownload, " + apkInfo.downloadUrl + ", " + apkInfo.md5);
 		// 取消老的下载任务
 		if (downloadTask != null) {
-			downloadTask.a();
+			downloadTask.cancel();
 		}
 
 		state = STATE_DOWNLOADING;
 		String tempHash = UpdateUtils.getTempFilePath(apkInfo);
-		a_2 client = new a_2();
-		client.a(1L);
+		HttpUtils client = new HttpUtils();
+		client.configDefaultHttpCacheExpiry(1L);
 		// 增加下载回调
 		DownloadCallback callback = new DownloadCallback(this, apkInfo);
-		downloadTask = client.a(apkInfo.downloadUrl, // 下载url
+		downloadTask = client.download(apkInfo.downloadUrl, // 下载url
 				tempHash, // 下载的文件名
 				true, // 是否断点续传
 				false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。

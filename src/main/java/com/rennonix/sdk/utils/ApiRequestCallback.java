@@ -2,14 +2,14 @@ package com.rennonix.sdk.utils;
 
 import android.content.Context;
 
-import com.rennonix.sdk.account.callback.BaseRequestCallback;
-import com.rennonix.xutils.c.b.c_2;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
+import com.rennonix.xutils.http.client.HttpRequest;
 
 /**
  * Forwards events to callback and keeps the fallback url, method and params, so a failed request
  * can be sent once more.
  */
-class ApiRequestCallback extends com.rennonix.xutils.c.a.d {
+class ApiRequestCallback extends com.rennonix.xutils.http.callback.RequestCallBack<String> {
     final ApiRequester owner;
 
     final BaseRequestCallback callback;
@@ -19,10 +19,10 @@ class ApiRequestCallback extends com.rennonix.xutils.c.a.d {
      * This is the fallback address, not the one first requested.
      */
     final String url;
-    final c_2.a method;
-    final com.rennonix.xutils.c.e params;
+    final HttpRequest.HttpMethod method;
+    final com.rennonix.xutils.http.RequestParams params;
 
-    ApiRequestCallback(ApiRequester owner, BaseRequestCallback callback, Context context, String url, c_2.a method, com.rennonix.xutils.c.e params) {
+    ApiRequestCallback(ApiRequester owner, BaseRequestCallback callback, Context context, String url, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
@@ -32,19 +32,19 @@ class ApiRequestCallback extends com.rennonix.xutils.c.a.d {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         if (callback != null) {
-            callback.a(h());
-            callback.a();
+            callback.setRequestUrl(getRequestUrl());
+            callback.onStart();
         }
     }
 
     @Override
-    public void a(long total, long current, boolean isUploading) {
-        super.a(total, current, isUploading);
+    public void onLoading(long total, long current, boolean isUploading) {
+        super.onLoading(total, current, isUploading);
         if (callback != null) {
-            callback.a(total, current, isUploading);
+            callback.onLoading(total, current, isUploading);
         }
     }
 
@@ -53,11 +53,11 @@ class ApiRequestCallback extends com.rennonix.xutils.c.a.d {
      * ignored and reports nothing.
      */
     @Override
-    public void a(com.rennonix.xutils.b.b error, String msg) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException error, String msg) {
         if (error != null) {
-            if (error.a() > 0) {
+            if (error.getExceptionCode() > 0) {
                 if (callback != null) {
-                    callback.a(error, msg);
+                    callback.onFailure(error, msg);
                     return;
                 }
                 return;
@@ -68,17 +68,17 @@ class ApiRequestCallback extends com.rennonix.xutils.c.a.d {
     }
 
     @Override
-    public void a(com.rennonix.xutils.c.f response) {
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> response) {
         if (callback != null) {
-            callback.a(response);
+            callback.onSuccess(response);
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onCancelled() {
+        super.onCancelled();
         if (callback != null) {
-            callback.e();
+            callback.onCancelled();
         }
     }
 }

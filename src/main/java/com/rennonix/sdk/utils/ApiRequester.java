@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rennonix.sdk.SdkConfig;
-import com.rennonix.sdk.account.callback.BaseRequestCallback;
+import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.info.ClientInfoStore;
-import com.rennonix.xutils.a_2;
-import com.rennonix.xutils.c.b.c_2;
+import com.rennonix.xutils.HttpUtils;
+import com.rennonix.xutils.http.client.HttpRequest;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public class ApiRequester {
      * Turns off retries when the context is a DefaultedHttpContext. Other requests get the base
      * retry count.
      */
-    private static class InnerRetryHandler extends com.rennonix.xutils.c.b.d {
+    private static class InnerRetryHandler extends com.rennonix.xutils.http.client.RetryHandler {
 
         public InnerRetryHandler(int maxRetryCount) {
             super(maxRetryCount);
@@ -57,19 +57,19 @@ public class ApiRequester {
      * Fallback attempt, using the write and socket timeouts and a BgpRequestCallback instead of an
      * ApiRequestCallback.
      */
-    final void doRequest(Context context, String url, c_2.a method, com.rennonix.xutils.c.e params, final BaseRequestCallback callback) {
-        a_2 util = new a_2();
-        util.a(100L);
-        util.b(writeTimeout);
-        util.a(socketTimeout);
-        util.a(new InnerRetryHandler(defaultRetryCount));
-        util.a(method, url, params, new BgpRequestCallback(this, callback));
+    final void doRequest(Context context, String url, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, final BaseRequestCallback callback) {
+        HttpUtils util = new HttpUtils();
+        util.configDefaultHttpCacheExpiry(100L);
+        util.configSoTimeout(writeTimeout);
+        util.configTimeout(socketTimeout);
+        util.configRequestRetryHandler(new InnerRetryHandler(defaultRetryCount));
+        util.send(method, url, params, new BgpRequestCallback(this, callback));
     }
 
     /**
      * An empty url, or a null callback or params, only logs. The callback is never called.
      */
-    public void requestByApi(Context context, String url, c_2.a method, com.rennonix.xutils.c.e params, final BaseRequestCallback callback) {
+    public void requestByApi(Context context, String url, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, final BaseRequestCallback callback) {
         String logMsg;
         if (TextUtils.isEmpty(url)) {
             logMsg = "Please check your api, is it valid?";
@@ -83,8 +83,8 @@ public class ApiRequester {
             }
             // The same path is built against the primary host and the BGP host. The second one is
             // kept for the fallback.
-            String url1 = SdkConfig.URL + url;
-            String url2 = SdkConfig.BGP_URL + url;
+            String url1 = SdkConfig.apiUrl + url;
+            String url2 = SdkConfig.apiBackupUrl + url;
             ClientInfoStore.getInstance(context).putCommonParams(params);
             requestWithUrls(context, url1, url2, method, params, callback);
         }
@@ -93,7 +93,7 @@ public class ApiRequester {
     /**
      * url is tried first. url1 is held in the callback as the fallback.
      */
-    public void requestWithUrls(Context context, String url, String url1, c_2.a method, com.rennonix.xutils.c.e params, BaseRequestCallback callback) {
+    public void requestWithUrls(Context context, String url, String url1, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, BaseRequestCallback callback) {
         String logMsg;
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url1)) {
             logMsg = "Please check your url or bgpUrl, are they valid?";
@@ -102,12 +102,12 @@ public class ApiRequester {
             logMsg = "Please check your callback or params, are they null?";
             Logger.logError(TAG, logMsg);
         } else {
-            a_2 util = new a_2();
-            util.a(100L);
-            util.b(readTimeout);
-            util.a(connectTimeout);
-            util.a(new InnerRetryHandler(retryCount));
-            util.a(method, url, params, new ApiRequestCallback(this, callback, context, url1, method, params));
+            HttpUtils util = new HttpUtils();
+            util.configDefaultHttpCacheExpiry(100L);
+            util.configSoTimeout(readTimeout);
+            util.configTimeout(connectTimeout);
+            util.configRequestRetryHandler(new InnerRetryHandler(retryCount));
+            util.send(method, url, params, new ApiRequestCallback(this, callback, context, url1, method, params));
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.Arrays;
  * byte.
  */
 public class ApkExDatReader {
-	private static final String EX_DAT_MARKER = AppCredentials.TAG_VALUE; // 此处的DAT字段为ExDat的格式
+	private static final String EX_DAT_MARKER = AppCredentials.sdkTagValue; // 此处的DAT字段为ExDat的格式
 
 	private static int readLeInt(byte[] buf) {
 		return (buf[0] & 0xff) | (buf[1] & 0xff) << 8 | (buf[2] & 0xff) << 16 | (buf[3] & 0xff) << 24;

@@ -49,9 +49,9 @@ public class Logger {
 		infoStr += "\nchannelIdRaw: " + clientInfo.channelIdRaw;
 		infoStr += "\nnet_type: " + clientInfo.netType;
 		infoStr += "\nmno: " + clientInfo.mno;
-		infoStr += "\ndid: " + clientInfo.did;
+		infoStr += "\ndid: " + clientInfo.deviceId;
 		infoStr += "\npkg: " + context.getPackageName();
-		infoStr += "\ndevice: " + clientInfo.deviceModel;
+		infoStr += "\ndevice: " + clientInfo.deviceName;
 		infoStr += "\nscreen: " + clientInfo.screen;
 		infoStr += "\napp_version: " + clientInfo.appVersion;
 		infoStr += "\nos_version: " + clientInfo.osVersion;

@@ -125,6 +125,10 @@ public class NetUtils {
 		return errorMessage;
 	}
 
+	public static String getPackageName(Context context) {
+		return context == null ? "" : context.getPackageName();
+	}
+
 	public static String encodeParam(String param) {
 		// Null and empty both encode to "".
 		return URLEncoder.encode(TextUtils.isEmpty(param) ? "" : param);

@@ -56,7 +56,7 @@ public class PayResultDialog extends PayPage {
     public static void show(PayHost host, int type, String title, String content) {
         // Width comes from the pay_fail_width dimension, height wraps the content, and the page is
         // centered in the host.
-        int width = (int) host.getContext().getResources().getDimension(ResourceUtils.getDimen("pay_fail_width"));
+        int width = (int) host.getContext().getResources().getDimension(ResourceUtils.getDimenId("pay_fail_width"));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         PayResultDialog dialog = new PayResultDialog(host.getContext(), type, title, content);

@@ -19,7 +19,7 @@ class OrderQueryCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.b.b requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
         if (callback == null) {
             return;
         }
@@ -32,12 +32,12 @@ class OrderQueryCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.c.f errorResponse) {
-        super.a(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
+        super.onSuccess(errorResponse);
         if (callback == null) {
             return;
         }
-        String content = (String) errorResponse.a;
+        String content = (String) errorResponse.result;
         if (TextUtils.isEmpty(content)) {
             callback.onFailure(0, "订单信息为空");
             return;

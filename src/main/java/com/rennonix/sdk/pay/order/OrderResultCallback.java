@@ -23,7 +23,7 @@ class OrderResultCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.b.b requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
         if (callback == null) {
             return;
         }
@@ -36,12 +36,12 @@ class OrderResultCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.c.f errorResponse) {
-        super.a(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
+        super.onSuccess(errorResponse);
         if (callback == null) {
             return;
         }
-        String resultStr = (String) errorResponse.a;
+        String resultStr = (String) errorResponse.result;
         if (TextUtils.isEmpty(resultStr)) {
             callback.onFailure(0, "订单结果为空");
             return;

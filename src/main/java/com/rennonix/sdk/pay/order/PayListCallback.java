@@ -19,7 +19,7 @@ class PayListCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.b.b requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
         if (callback == null) {
             return;
         }
@@ -32,14 +32,14 @@ class PayListCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void a(com.rennonix.xutils.c.f errorResponse) {
-        super.a(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
+        super.onSuccess(errorResponse);
         if (callback == null) {
             return;
         }
         // A non-empty body goes straight to onSuccess. Unlike the order callbacks, it is not
         // checked for an HTML error page.
-        String html = (String) errorResponse.a;
+        String html = (String) errorResponse.result;
         if (TextUtils.isEmpty(html)) {
             callback.onFailure(0, "充值列表为空");
         } else {

@@ -7,7 +7,7 @@ import com.rennonix.sdk.SdkConfig;
 import com.rennonix.sdk.pay.PayLauncher;
 import com.rennonix.sdk.utils.FileUtils;
 import com.rennonix.sdk.utils.Logger;
-import com.rennonix.sdk.utils.QueryStringUtils;
+import com.rennonix.sdk.utils.NetUtils;
 
 import java.io.File;
 
@@ -24,21 +24,21 @@ public class PayOrderModelImpl implements PayOrderModel {
     @Override
     public String buildOrderUrl(final Context context, final int itemId,
             final int prodPrice, final String callbackMsg) {
-        com.rennonix.xutils.c.e retryNum = new com.rennonix.xutils.c.e();
-        retryNum.a("pay_money", String.valueOf(prodPrice));
-        retryNum.a("pay_type", String.valueOf(itemId));
-        retryNum.a("sub_type", "");
-        retryNum.a("select_money", "1");
+        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
+        retryNum.addQueryStringParameter("pay_money", String.valueOf(prodPrice));
+        retryNum.addQueryStringParameter("pay_type", String.valueOf(itemId));
+        retryNum.addQueryStringParameter("sub_type", "");
+        retryNum.addQueryStringParameter("select_money", "1");
 
         PayLauncher.sendAuthorizedRequest(context, retryNum);
 
         // callback_info is added only after sendAuthorizedRequest has run, so that call sees just
         // the four fields above. Keep this order the same as in requestOrder.
-        retryNum.a("callback_info", callbackMsg);
+        retryNum.addQueryStringParameter("callback_info", callbackMsg);
 
         //拼装URL
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payOrderPath + "?"
-                + QueryStringUtils.toQueryString(retryNum);
+                + NetUtils.buildParamQuery(retryNum);
         // The logged URL includes callback_info.
         Logger.logInfo("sdk", "order url:\n" + queryUrl);
         return queryUrl;
@@ -49,23 +49,23 @@ public class PayOrderModelImpl implements PayOrderModel {
     public void requestOrder(final Context context, final int itemId,
             final int prodPrice, final String callbackMsg,
             final OrderCallback oc) {
-        com.rennonix.xutils.c.e retryNum = new com.rennonix.xutils.c.e();
-        retryNum.a("pay_money", String.valueOf(prodPrice));
-        retryNum.a("pay_type", String.valueOf(itemId));
-        retryNum.a("sub_type", "");
-        retryNum.a("select_money", "1");
+        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
+        retryNum.addQueryStringParameter("pay_money", String.valueOf(prodPrice));
+        retryNum.addQueryStringParameter("pay_type", String.valueOf(itemId));
+        retryNum.addQueryStringParameter("sub_type", "");
+        retryNum.addQueryStringParameter("select_money", "1");
 
         PayLauncher.sendAuthorizedRequest(context, retryNum);
 
-        retryNum.a("callback_info", callbackMsg);
+        retryNum.addQueryStringParameter("callback_info", callbackMsg);
 
         //拼装URL
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payOrderPath;
-        com.rennonix.xutils.a requestConfig = new com.rennonix.xutils.a();
-        requestConfig.a(100L);
-        requestConfig.a(5000);
-        requestConfig.b(5000);
-        requestConfig.a(com.rennonix.xutils.c.b.c.a.GET, queryUrl, retryNum,
+        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
+        requestConfig.configDefaultHttpCacheExpiry(100L);
+        requestConfig.configTimeout(5000);
+        requestConfig.configSoTimeout(5000);
+        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
                 new OrderQueryCallback(this, oc, context));
     }
 
@@ -95,18 +95,18 @@ public class PayOrderModelImpl implements PayOrderModel {
     @Override
     public void queryOrder(Context context, String orderNo,
             final OrderCallback oc) {
-        com.rennonix.xutils.c.e retryNum = new com.rennonix.xutils.c.e();
-        retryNum.a("orderId", String.valueOf(orderNo));
+        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
+        retryNum.addQueryStringParameter("orderId", String.valueOf(orderNo));
 
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payResultPath;
-        com.rennonix.xutils.a requestConfig = new com.rennonix.xutils.a();
-        requestConfig.a(100L);
-        requestConfig.a(5000);
-        requestConfig.b(5000);
+        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
+        requestConfig.configDefaultHttpCacheExpiry(100L);
+        requestConfig.configTimeout(5000);
+        requestConfig.configSoTimeout(5000);
 
         PayLauncher.sendAuthorizedRequest(context, retryNum);
 
-        requestConfig.a(com.rennonix.xutils.c.b.c.a.GET, queryUrl, retryNum,
+        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
                 new OrderResultCallback(this, oc, orderNo, context));
     }
 
@@ -148,15 +148,15 @@ public class PayOrderModelImpl implements PayOrderModel {
 
     @Override
     public void requestPayList(final Context context, final OrderCallback oc) {
-        com.rennonix.xutils.c.e retryNum = new com.rennonix.xutils.c.e();
+        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
         PayLauncher.sendAuthorizedRequest(context, retryNum);
 
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payTypePath;
-        com.rennonix.xutils.a requestConfig = new com.rennonix.xutils.a();
-        requestConfig.a(5000);
-        requestConfig.b(5000);
-        requestConfig.a(100L);
-        requestConfig.a(com.rennonix.xutils.c.b.c.a.GET, queryUrl, retryNum,
+        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
+        requestConfig.configTimeout(5000);
+        requestConfig.configSoTimeout(5000);
+        requestConfig.configDefaultHttpCacheExpiry(100L);
+        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
                 new PayListCallback(this, oc, context));
     }
 
@@ -164,16 +164,16 @@ public class PayOrderModelImpl implements PayOrderModel {
      * Logs each request and its raw result. Subclasses call super first so the result is logged
      * before it is handled.
      */
-    static abstract class BaseOrderRequest extends com.rennonix.xutils.c.a.d {
+    static abstract class BaseOrderRequest extends com.rennonix.xutils.http.callback.RequestCallBack<String> {
 
         @Override
-        public void a() {
-            super.a();
-            Logger.logInfo("", "req: \n" + h());
+        public void onStart() {
+            super.onStart();
+            Logger.logInfo("", "req: \n" + getRequestUrl());
         }
 
         @Override
-        public void a(com.rennonix.xutils.c.f r) {
+        public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> r) {
             Logger.logInfo("", "req result PayModelImpl: \n" + r.a);
         }
     }

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.rennonix.sdk.ui.ResourceUtil;
+import com.rennonix.sdk.ui.ResourceUtils;
 
 /**
  * Tab strip inflated from pay_card_tab, with an indicator sized to the width of one tab.
@@ -33,11 +33,11 @@ public class FixTabLayout extends RelativeLayout {
 
 	public FixTabLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		View.inflate(context, ResourceUtil.getLayoutId("pay_card_tab"),
+		View.inflate(context, ResourceUtils.getLayout("pay_card_tab"),
 				this);
-		tabContainer = (LinearLayout) findViewById(ResourceUtil
+		tabContainer = (LinearLayout) findViewById(ResourceUtils
 				.getId("ll_tab_container"));
-		indicator = findViewById(ResourceUtil.getId("indicator"));
+		indicator = findViewById(ResourceUtils.getId("indicator"));
 	}
 
 	@Override

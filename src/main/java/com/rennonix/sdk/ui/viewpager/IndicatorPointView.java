@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.rennonix.sdk.ui.ResourceUtil;
+import com.rennonix.sdk.ui.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,13 +37,13 @@ public class IndicatorPointView extends LinearLayout {
 			this.removeAllViews();
 			for (int i = 0; i < pointCount; i++) {
 				ImageView pointView = new ImageView(getContext());
-				pointView.setBackgroundResource(ResourceUtil.getDrawableId("pay_indicator_point"));
-				int wh = (int) this.getResources().getDimension(ResourceUtil.getDimenId("pay_main_port_point_width"));
+				pointView.setBackgroundResource(ResourceUtils.getDrawableId("pay_indicator_point"));
+				int wh = (int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_width"));
 				android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams(wh, wh);
 				// Only points after the first get a left margin, so the spacing falls between
 				// points and not before the first one.
 				if (i > 0) {
-					p.setMargins((int) this.getResources().getDimension(ResourceUtil.getDimenId("pay_main_port_point_marginLeft")), 0, 0, 0);
+					p.setMargins((int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_marginLeft")), 0, 0, 0);
 				}
 				// The first point starts as the current one.
 				pointView.setEnabled(i == 0 ? true : false);

@@ -1,0 +1,10 @@
+package com.rennonix.sdk.utils;
+
+import android.content.DialogInterface;
+
+class OkClickListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}
