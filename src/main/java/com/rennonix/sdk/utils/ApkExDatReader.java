@@ -156,7 +156,8 @@ public class ApkExDatReader {
 	}
 	
 	/**
-	 * The fixed overhead is 13 bytes, e.g. 10 characters of data give 23.
+	 * The fixed overhead is 8 bytes plus the marker, e.g. 10 characters of data give 26 with the
+	 * 8-character marker.
 	 */
 	public static int computeExDatSize(String data) {
 		if (data == null || data.length() < 0) {
@@ -168,7 +169,7 @@ public class ApkExDatReader {
 				+ 1 // dataFormat
 				+ 1 // encodeType
 				+ 1 // dat1
-				+ 5;
+				+ EX_DAT_MARKER.length();
 	}
 
 	static class ZipEocdLocator {
