@@ -69,13 +69,7 @@ public class HttpUtils {
 
 	public HttpHandler send(final HttpMethod method, String url, final RequestParams params, final RequestCallBack<String> callBack) {
 		final String fullUrl = withQuery(url, params);
-		callBack.setRequestUrl(fullUrl);
-		final HttpHandler handler = new HttpHandler();
-		post(new Runnable() {
-			public void run() {
-				callBack.onStart();
-			}
-		});
+		final HttpHandler handler = start(fullUrl, callBack);
 		EXECUTOR.execute(new Runnable() {
 			public void run() {
 				try {
@@ -111,13 +105,7 @@ public class HttpUtils {
 	/** Downloads url into target; with autoResume a partial target is continued with a Range request. */
 	public HttpHandler download(final String url, final String target, final boolean autoResume, boolean autoRename,
 			final RequestCallBack<File> callBack) {
-		callBack.setRequestUrl(url);
-		final HttpHandler handler = new HttpHandler();
-		post(new Runnable() {
-			public void run() {
-				callBack.onStart();
-			}
-		});
+		final HttpHandler handler = start(url, callBack);
 		EXECUTOR.execute(new Runnable() {
 			public void run() {
 				File file = new File(target);
@@ -171,6 +159,16 @@ public class HttpUtils {
 			}
 		});
 		return handler;
+	}
+
+	private static HttpHandler start(String url, final RequestCallBack<?> callBack) {
+		callBack.setRequestUrl(url);
+		post(new Runnable() {
+			public void run() {
+				callBack.onStart();
+			}
+		});
+		return new HttpHandler();
 	}
 
 	private DefaultHttpClient client() {
