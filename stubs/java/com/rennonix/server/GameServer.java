@@ -138,9 +138,16 @@ public class GameServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", reply.contentType);
 		reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
-		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		// HEAD: the length of the body a GET would get, and no body
+		boolean head = "HEAD".equals(exchange.getRequestMethod());
+		if (head) {
+			exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+		}
+		exchange.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(reply.body);
+		if (!head) {
+			out.write(reply.body);
+		}
 		out.close();
 	}
 

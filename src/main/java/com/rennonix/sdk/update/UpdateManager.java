@@ -22,6 +22,7 @@ import com.rennonix.sdk.SdkConfig;
 import com.rennonix.sdk.SdkListener;
 import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.core.Controller;
+import com.rennonix.sdk.info.ClientInfoStore;
 import com.rennonix.sdk.utils.ApiRequester;
 import com.rennonix.sdk.utils.Logger;
 import com.rennonix.sdk.utils.NetUtils;
@@ -146,7 +147,7 @@ public class UpdateManager {
 
 		// 添加其他基础的参数
 		Controller controller = Controller.getInstance(context);
-		controller.addBasicParams(params);
+		ClientInfoStore.getInstance(context).putCommonParams(params);
 		// 添加游戏管理包名
 		params.addQueryStringParameter("pkg_name", NetUtils.getPackageName(controller.sdkContext));
 
@@ -299,6 +300,7 @@ public class UpdateManager {
 				errorText = "(更新出错，请重试)";
 			}
 			dialog.statusText.setText(errorText);
+			dialog.statusText.setVisibility(View.VISIBLE);
 			dialog.speedText.setText("");
 			dialog.actionButton.setOnClickListener(new ErrorRetryListener(this, apkInfo));
 		}
