@@ -14,7 +14,7 @@ class PayActivityCallback implements OrderCallback {
     }
 
     @Override
-    public void onError(int paramInt, String paramString) {
+    public void onFailure(int paramInt, String paramString) {
         // Removes the loading dialog pushed by queryOrder before the result dialog appears.
         payPage.popPersistent();
         // Codes not listed show the generic failure. -10001 falls out of the switch and shows the

@@ -42,7 +42,7 @@ public class PayLauncher {
             intent.putExtra("callbackInfo", info.callbackInfo);
             intent.putExtra("name", info.productName);
             // These extras use the keys that PayActivity.handleIntent checks.
-            PayActivity.launch(activity, intent, "openPayActivity");
+            PayActivity.openActivity(activity, intent, "openPayActivity");
         } else {
             Toast.makeText(activity, "请先登录！", Toast.LENGTH_SHORT).show();
             if (listener != null) listener.onFailure(0, "用户未登录");

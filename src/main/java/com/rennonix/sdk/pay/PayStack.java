@@ -20,7 +20,7 @@ import java.util.Map;
  * Keeps pages in push order. Only the top page's view is in the container; the pages below it stay
  * paused until they are popped back.
  */
-public class PayStack implements PayHost {
+public abstract class PayStack implements PayHost {
     private RelativeLayout container;
     private LinkedList pageStack = new LinkedList();
     private Activity activity;

@@ -53,7 +53,7 @@ public class ChannelGrouper3 {
 
             fillingList.add(processor);
             // A later match overwrites an earlier one, so the last matching channel wins.
-            if (item.channelType == channelType) {
+            if (item.payType == channelType) {
                 targetList = fillingList;
                 targetIndex = fillingList.size() - 1;
             }

@@ -49,7 +49,7 @@ public class ChannelGrouper4 {
             }
 
             fillingList.add(processor);
-            if (item.channelType == channelType) {
+            if (item.payType == channelType) {
                 targetList = fillingList;
                 targetIndex = fillingList.size() - 1;
             }

@@ -26,13 +26,13 @@ class PayMethodClickListener implements View.OnClickListener {
             return;
         }
 
-        if (!processor.isAvailable(host.payHost.getContext())) {
-            Toast.makeText(host.payHost.getContext(), processor.getEmptyHint(host.payHost), Toast.LENGTH_LONG).show();
+        if (!processor.isAvailable(host.payHost.getActivity())) {
+            Toast.makeText(host.payHost.getActivity(), processor.getEmptyHint(host.payHost), Toast.LENGTH_LONG).show();
             return;
         }
 
         // getParams is read only after process has run for the selected item.
         processor.process(host.payHost, host.selectedItem);
-        PayUtils.startPay(host.context, processor.getParams().data);
+        PayUtils.startPay(host.context, processor.getParams().payType);
     }
 }

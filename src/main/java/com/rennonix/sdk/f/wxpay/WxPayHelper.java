@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.rennonix.sdk.pay.PayCallback;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.rennonix.sdk.pay.order.OrderCallback2;
 
 import java.lang.reflect.Field;
 
@@ -21,7 +21,7 @@ public class WxPayHelper {
      * Starts a WeChat pay request from the server's order JSON. Every failure reported here uses
      * code 201; the actual pay result arrives later through WxPayManager.
      */
-    public static void pay(Context context, String params, PayCallback callbackResult) {
+    public static void pay(Context context, String params, OrderCallback2 callbackResult) {
         // Without the callback activity WeChat has nowhere to return the result, so the order is
         // refused before anything is sent.
         if (!isInstalled(context)) {

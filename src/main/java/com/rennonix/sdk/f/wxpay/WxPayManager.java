@@ -6,20 +6,20 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.rennonix.sdk.pay.PayCallback;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.rennonix.sdk.pay.order.OrderCallback2;
 import com.rennonix.sdk.utils.Logger;
 
 /**
- * Receives WeChat responses for the callback activity and maps the error code to a PayCallback
+ * Receives WeChat responses for the callback activity and maps the error code to an OrderCallback2
  * result: 200 success, 202 cancel, 201 for the other listed codes.
  */
 public class WxPayManager implements IWXAPIEventHandler {
-    private PayCallback callback = null;
+    private OrderCallback2 callback = null;
     private static WxPayManager instance;
     /**
      * The handler binds to the Looper of the thread that first calls getInstance, and pay results
@@ -91,7 +91,7 @@ public class WxPayManager implements IWXAPIEventHandler {
         return api.handleIntent(intent, this);
     }
 
-    public void setCallback(PayCallback callback) {
+    public void setCallback(OrderCallback2 callback) {
         this.callback = callback;
     }
 

@@ -70,7 +70,7 @@ public abstract class OrderPayProcessor extends PayProcessor {
         // Type 1 is the two-ball loading view. OrderPayCallback removes it with popPersistent on
         // error or failure.
         host.showLoading(1);
-        OrderManager.getInstance().createOrder(host.getActivity(), payParams.type, info.money, info.callbackInfo, new OrderPayCallback(this, startTime, host));
+        OrderManager.getInstance().createOrder(host.getActivity(), payParams.payType, info.money, info.callbackInfo, new OrderPayCallback(this, startTime, host));
     }
 
     protected abstract void requestOrder(String orderUrl, OrderCallback2 callback);

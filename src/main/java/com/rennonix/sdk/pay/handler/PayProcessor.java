@@ -32,7 +32,7 @@ public abstract class PayProcessor {
         Class<?> processorClass = null;
         PayProcessor payProcessor = null;
         try {
-            processorClass = (Class<?>) processors.get(item.type);
+            processorClass = (Class<?>) processors.get(item.payType);
             if (processorClass != null) {
                 payProcessor = (PayProcessor) processorClass.newInstance();
                 payProcessor.setParams(item);
@@ -53,7 +53,7 @@ public abstract class PayProcessor {
 
     public boolean isAvailable(Context context) {
         // Depends on payParams, so setParams or create must have run first.
-        return OrderManager.getInstance().isSupported(context, payParams.type);
+        return OrderManager.getInstance().isSupported(context, payParams.payType);
     }
 
     public abstract int getPayType();

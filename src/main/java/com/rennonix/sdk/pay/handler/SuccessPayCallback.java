@@ -19,7 +19,7 @@ class SuccessPayCallback implements OrderCallback {
     }
 
     @Override
-    public void onError(int paramInt, String paramString) {
+    public void onFailure(int paramInt, String paramString) {
         // The loading dialog is dropped before the toast so the page beneath becomes usable again.
         page.popPersistent();
         Toast.makeText(page.getActivity(), paramString, Toast.LENGTH_LONG).show();

@@ -46,7 +46,7 @@ public abstract class SuccessPayProcessor extends PayProcessor {
         return errorMsg;
     }
 
-    private static class SuccessCallbackListener implements OrderCallback2 {
+    static class SuccessCallbackListener implements OrderCallback2 {
         Context context;
         String message;
         PayInfo payInfo;
@@ -91,7 +91,7 @@ public abstract class SuccessPayProcessor extends PayProcessor {
         // Type 1 is the two-ball loading view. SuccessPayCallback removes it with popPersistent on
         // error or failure.
         host.showLoading(1);
-        OrderManager.getInstance().createOrder(host.getActivity(), payParams.type, info.money, info.callbackInfo, new SuccessPayCallback(this, startTime, host));
+        OrderManager.getInstance().createOrder(host.getActivity(), payParams.payType, info.money, info.callbackInfo, new SuccessPayCallback(this, startTime, host));
     }
 
     protected abstract void requestOrder(String orderUrl, OrderCallback2 callback);

@@ -174,7 +174,7 @@ public class PayOrderModelImpl implements PayOrderModel {
 
         @Override
         public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> r) {
-            Logger.logInfo("", "req result PayModelImpl: \n" + r.a);
+            Logger.logInfo("", "req result PayModelImpl: \n" + r.result);
         }
     }
 }
