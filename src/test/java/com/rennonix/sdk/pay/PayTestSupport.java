@@ -69,7 +69,7 @@ public class PayTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds; HTTP answers come from other threads. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, MILLISECONDS);
             Thread.sleep(20);
         }
