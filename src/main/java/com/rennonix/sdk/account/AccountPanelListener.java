@@ -50,7 +50,7 @@ class AccountPanelListener implements AccountPanel.Listener {
         Logger.logDebug("");
         String httpsUrl = SdkConfig.apiHttpsUrl + "oauth2/random_reg";
         String httpUrl = SdkConfig.apiUrl + "oauth2/random_reg";
-        LoginController.showLoading(owner, "");
+        owner.showLoading();
         RequestParams params = new RequestParams();
         ClientInfoStore.getInstance(owner.context).putCommonParams(params);
         String encodedTemp = RsaUtils.encryptRsa(owner.deviceInfo.deviceId, RsaUtils.keyValue);
@@ -82,7 +82,7 @@ class AccountPanelListener implements AccountPanel.Listener {
         if (TextUtils.isEmpty(userName)) {
             UiUtils.showShortToast(owner.context, "请输入用户名");
             p.userField.input.requestFocus();
-        } else if (!LoginController.isValidAccount(owner, userName, mode)) {
+        } else if (!owner.isValidAccount(userName, mode)) {
             UiUtils.showShortToast(owner.context, "用户名格式不对\n请输入3-20位字母或数字");
             p.userField.input.requestFocus();
         } else {
@@ -91,7 +91,7 @@ class AccountPanelListener implements AccountPanel.Listener {
             if (mode == 3) {
                 LoginParams lp = AccountStore.findAccount(owner.accountList, userName);
                 if (lp != null) {
-                    LoginController.loginWithParams(owner, lp, false);
+                    owner.loginWithParams(lp, false);
                 } else {
                     UiUtils.showShortToast(owner.context, "");
                     p.userField.input.setText("");
@@ -101,9 +101,9 @@ class AccountPanelListener implements AccountPanel.Listener {
             } else if (TextUtils.isEmpty(password)) {
                 UiUtils.showShortToast(owner.context, "");
                 p.passField.input.requestFocus();
-            } else if (LoginController.isValidPassword(owner, password)) {
+            } else if (owner.isValidPassword(password)) {
                 if (mode != 4 || p.agreementBox.isChecked()) {
-                    LoginController.hideInput(owner, p.passField.input);
+                    owner.hideInput(p.passField.input);
                     param = owner.new RegisterParams();
                     param.userName = userName;
                     param.password = password;
@@ -124,10 +124,10 @@ class AccountPanelListener implements AccountPanel.Listener {
                 return;
             }
             if (msg != null) {
-                LoginController.showLoading(owner, msg);
+                owner.showLoading();
             }
             if (param != null) {
-                LoginController.registerAccount(owner, param);
+                owner.registerAccount(param);
             }
         }
     }

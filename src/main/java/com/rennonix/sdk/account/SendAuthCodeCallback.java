@@ -44,7 +44,7 @@ class SendAuthCodeCallback extends BaseRequestCallback {
         int code = 0;
         if (errorResponse != null) {
             try {
-                JSONObject jsonobject = new JSONObject((String) errorResponse.a);
+                JSONObject jsonobject = new JSONObject((String) errorResponse.result);
                 code = jsonobject.getInt("code");
                 String message = jsonobject.optString("message", null);
                 // The known negative codes map to fixed texts, and any other code gets a generic

@@ -6,7 +6,7 @@ import android.content.Context;
  * 按名字查找资源 id，需先 init
  */
 public class ResourceUtils {
-	private static Context context;
+	static Context context;
 
 	public static void init(Context ctx) {
 		context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();

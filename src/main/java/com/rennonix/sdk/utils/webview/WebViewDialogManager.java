@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rennonix.sdk.ui.ResUtils;
-import com.rennonix.sdk.ui.dialog.DialogView;
+import com.rennonix.sdk.ui.widget.DialogView;
 
 import java.util.Calendar;
 
@@ -66,7 +66,7 @@ public class WebViewDialogManager {
     }
     
    public static Drawable makeStateDrawable(String from, String to) {
-   return WebViewDialogManager.makeStateDrawable(ResUtils.loadDrawable(from), ResUtils.loadDrawable(to));
+   return WebViewDialogManager.makeStateDrawable(ResUtils.drawable(from), ResUtils.drawable(to));
    }
 
    private static View createTitleBar(Context ctx, OnClickListener listener) {
@@ -360,7 +360,7 @@ public class WebViewDialogManager {
    static void restartApp(Context ctx) {
       try {
          Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 268435456);
+         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
          AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
          alarmManager.set(0, Calendar.getInstance().getTimeInMillis() + 1000L, pendingIntent);
          Process.killProcess(Process.myPid());
