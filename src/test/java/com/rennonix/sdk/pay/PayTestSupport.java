@@ -4,6 +4,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,26 +16,28 @@ import com.rennonix.sdk.InitInfo;
 import com.rennonix.sdk.ProductInfo;
 import com.rennonix.sdk.SdkListener;
 import com.rennonix.sdk.XSDK;
-import com.rennonix.sdk.account.AccountSession;
 import com.rennonix.sdk.account.LoginController;
 import com.rennonix.sdk.activity.SdkActivity;
 import com.rennonix.sdk.pay.handler.PayProcessor;
 import com.rennonix.sdk.ui.ResourceUtils;
+import com.rennonix.sdk.utils.RsaUtils;
+import com.rennonix.server.AccountApi;
 import com.rennonix.server.GameServer;
 import com.rennonix.server.PayApi;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The game side of the pay tests: server stand-in, game activity, login, waiting. */
 public class PayTestSupport {
-    public static final String TOKEN = "pay-test-token";
-
-    public static GameServer server() throws IOException {
-        return PayApi.install(new GameServer("client7", "key7")).start().pointSdkAt();
+    public static GameServer server() throws Exception {
+        GameServer server = PayApi.install(AccountApi.install(new GameServer("client7", "key7"))).start().pointSdkAt();
+        RsaUtils.keyValue = AccountApi.installed.publicKey;
+        PayApi.tokenCheck = AccountApi.installed::isToken;
+        return server;
     }
 
     /** The game's activity, with the SDK initialised for the server. */
@@ -48,14 +51,14 @@ public class PayTestSupport {
         return game;
     }
 
-    /**
-     * The one place the pay tests log in: a session holding TOKEN, which the stand-in then accepts.
-     */
-    public static void login(Activity game) {
-        AccountSession session = new AccountSession();
-        session.token = TOKEN;
-        LoginController.getInstance().setSession(session);
-        PayApi.tokenCheck = TOKEN::equals;
+    /** The one place the pay tests log in: as the device's guest, through the account panel. */
+    public static void login(Activity game) throws InterruptedException {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Heard heard = new Heard();
+        LoginController.getInstance().login(game, heard);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId("login_guest")).performClick();
+        await(() -> "success".equals(heard.last));
     }
 
     public static ProductInfo product() {
