@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.rennonix.sdk.SdkConfig;
 import com.rennonix.sdk.SdkListener;
+import com.rennonix.sdk.analytics.StatusReporter;
 import com.rennonix.sdk.account.base.BaseRequestCallback;
 import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.account.core.AccountStore;
@@ -295,6 +296,7 @@ public class LoginController implements AccountSession.LoginListener {
         session.saveAccount(params, AccountStore.LAST_ACCOUNT_KEY);
         session.context.getSharedPreferences(SdkConfig.spFileUid, Context.MODE_PRIVATE).edit()
                 .putString(SdkConfig.spKeyUid, params.uid).apply();
+        StatusReporter.setStatus(session.context, 1);//上报在线状态
         resetView();
         if (cancelListener != null) {
             cancelListener.onSuccess(buildResultBundle(params));

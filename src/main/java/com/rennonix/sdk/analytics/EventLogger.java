@@ -59,7 +59,6 @@ public final class EventLogger
     
     private static String logFilePrefix = "logFile";
     
-    private static String logUrl = SdkConfig.dcsUrl;
     
     /**
      * 事件上报参数拼接
@@ -309,7 +308,7 @@ public final class EventLogger
         {
             return;
         }
-        final String url = logUrl;
+        final String url = SdkConfig.dcsUrl;
         if (TextUtils.isEmpty(url))
         {
             return;

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import com.rennonix.sdk.AppCredentials;
 import com.rennonix.sdk.ChannelPrefs;
 import com.rennonix.sdk.SdkConfig;
+import com.rennonix.sdk.XSDK;
 import com.rennonix.sdk.utils.NetUtils;
 import com.rennonix.sdk.utils.QueryStringUtils;
 import com.rennonix.xutils.http.RequestParams;
@@ -56,7 +57,7 @@ public class ClientInfoStore {
 		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
 		try {
 			PackageInfo info = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-			appVersion = info.versionName;
+			appVersion = info.versionName == null ? "" : info.versionName;
 			dialogTitle = String.valueOf(this.context.getApplicationInfo().loadLabel(this.context.getPackageManager()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,7 +93,7 @@ public class ClientInfoStore {
 	}
 
 	public static String getUserSdkVersion() {
-		return "1.0.2";
+		return XSDK.VERSION;
 	}
 
 	/** 由 ANDROID_ID 与设备型号算出设备号；已保存过的设备号由 getLastDeviceId 读出 */

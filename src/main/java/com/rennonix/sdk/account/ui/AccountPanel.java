@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.rennonix.sdk.XSDK;
 import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.account.view.FormView;
 
@@ -63,6 +64,12 @@ public class AccountPanel extends FormView implements TextWatcher {
 				"login_forgot", "login_kefu" }) {
 			find(id, true);
 		}
+		// 游戏通过 XSDK 的开关决定显示哪些入口
+		XSDK sdk = XSDK.getInstance();
+		find("login_guest", false).setVisibility(sdk.getIsShowTempLogin() ? View.VISIBLE : View.GONE);
+		find("login_quick", false).setVisibility(sdk.getIsShowQuickRegister() ? View.VISIBLE : View.GONE);
+		find("login_forgot", false).setVisibility(sdk.isIsShowForPwd() ? View.VISIBLE : View.GONE);
+		find("login_kefu", false).setVisibility(sdk.isIsShowKefu() ? View.VISIBLE : View.GONE);
 		setMode(MODE_LOGIN);
 		userField.input.addTextChangedListener(this);
 	}
