@@ -70,10 +70,12 @@ public class ClientInfoStore {
 			nm = "" + tm.getNetworkOperatorName();
 		}
 		initDeviceId(this.context);
+		readChannel();
 	}
 
+	/** 每个应用一份 */
 	public static synchronized ClientInfoStore getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new ClientInfoStore(context);
 		}
 		return instance;
@@ -116,7 +118,7 @@ public class ClientInfoStore {
 
 	/** 添加公共参数 */
 	public void putCommonParams(RequestParams params) {
-		channelId = ChannelPrefs.getChannelId(context);
+		readChannel();
 		netType = NetUtils.getNetworkType2(context);
 		params.addQueryStringParameter("client_id", TextUtils.isEmpty(clientId) ? AppCredentials.clientId : clientId);
 		params.addQueryStringParameter("channel_id", channelId);
@@ -155,6 +157,11 @@ public class ClientInfoStore {
 		}
 		Collections.sort(items);
 		return QueryStringUtils.hash(TextUtils.join("&", items) + key);
+	}
+
+	private void readChannel() {
+		channelId = ChannelPrefs.getChannelId(context);
+		channelIdRaw = context.getSharedPreferences(SdkConfig.spFileChannel, Context.MODE_PRIVATE).getString(SdkConfig.spKeyChannelIdRaw, "");
 	}
 
 	private String clientKey() {

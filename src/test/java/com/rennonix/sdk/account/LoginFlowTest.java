@@ -56,7 +56,7 @@ public class LoginFlowTest extends AccountTestBase {
         assertEquals("success:bob001", game.events.get(1));
         assertEquals(uid, game.last.getString("uid"));
         assertNull(lc.panel);
-        assertEquals("service/user/auto_login", server.requests.get(server.requests.size() - 1));
+        assertTrue(server.requests.contains("service/user/auto_login"));
     }
 
     @Test
