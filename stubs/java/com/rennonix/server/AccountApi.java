@@ -6,6 +6,7 @@
  */
 package com.rennonix.server;
 
+import com.rennonix.sdk.utils.QueryStringUtils;
 import com.rennonix.server.GameServer.Reply;
 import com.rennonix.server.GameServer.Request;
 
@@ -13,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -139,7 +139,7 @@ public class AccountApi {
 		if (!server.signed(r)) {
 			return Reply.json("{\"error\":\"sign\"}");
 		}
-		return Reply.json(new JSONObject().put("sykey", md5(r.get("did") + server.clientKey)).toString());
+		return Reply.json(new JSONObject().put("sykey", QueryStringUtils.hash(r.get("did") + server.clientKey)).toString());
 	}
 
 	/** A known sydid keeps its guest; otherwise the device's guest, made on first use. */
@@ -156,7 +156,7 @@ public class AccountApi {
 			account = create("guest" + (accounts.size() + 1), "");
 			guestByDevice.put(r.get("did"), account);
 		}
-		String sydid = md5(account.uid + "sydid");
+		String sydid = QueryStringUtils.hash(account.uid + "sydid");
 		guestBySydid.put(sydid, account);
 		return reply(300, "", session(account, isNew).put("sydid", sydid));
 	}
@@ -211,7 +211,7 @@ public class AccountApi {
 	}
 
 	private JSONObject session(Account account, boolean isNew) throws Exception {
-		String token = md5(account.uid + random.nextLong());
+		String token = QueryStringUtils.hash(account.uid + random.nextLong());
 		tokens.put(token, account);
 		return new JSONObject().put("uid", account.uid).put("suid", "s" + account.uid).put("username", account.username)
 				.put("access_token", token).put("isNewReg", isNew);
@@ -228,11 +228,4 @@ public class AccountApi {
 		return cipher.doFinal(data);
 	}
 
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
-	}
 }
