@@ -360,7 +360,7 @@ public class EventLogCenter {
 
         /**
          * An exact text match wins. Otherwise the numeric levels are scanned from last down to the
-         * second entry, returning the first one below curLevel. For example, levels 10,20,30 with
+         * first entry, returning the first one below curLevel. For example, levels 10,20,30 with
          * curLevel 25 return "20". A non-numeric curLevel is caught and gives null.
          */
         String isNeedLogLevel(String curLevel) {
@@ -378,7 +378,7 @@ public class EventLogCenter {
                         }
 
                         if(curLevelLong > 0) {
-                            for (int i = LelNumberArray.length-1; i > 0; i--) {
+                            for (int i = LelNumberArray.length-1; i >= 0; i--) {
                                 int lev = LelNumberArray[i];
                                 if (curLevelLong > lev) {
                                     return String.valueOf(lev);

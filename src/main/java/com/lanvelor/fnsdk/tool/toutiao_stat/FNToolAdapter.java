@@ -588,9 +588,8 @@ public class FNToolAdapter extends SsjjFNAdapter {
             return;
         }
 
-        // Passes an empty uid, so all role creations share one has-reg entry in postRegEvent.
         if (FNToolConfig.isLogRegAuto && FNToolConfig.useCreateRoleReplaceRegister) {
-            postRegEvent("");
+            postRegEvent(mUid);
         }
 
         if (mAdapter != null) {

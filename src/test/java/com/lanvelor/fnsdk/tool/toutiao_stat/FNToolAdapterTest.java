@@ -212,6 +212,13 @@ public class FNToolAdapterTest {
         adapter.logRoleLevel("22", "s1");
         assertEquals(Arrays.asList("open_rate=100|1|1", "reg=t1|u1|21"), custom());
         assertEquals(1, count("register"));
+
+        FNToolConfig.useCreateRoleReplaceRegister = true;
+        adapter.logLoginFinish("90017");
+        adapter.logCreateRole("r1", "hero", "s1", "server 1");
+        adapter.logRoleLevel("20", "s1");
+        assertEquals("reg=t1|90017|20", custom().get(2));
+        assertEquals(2, count("register"));
     }
 
     @Test
@@ -220,6 +227,7 @@ public class FNToolAdapterTest {
         assertNull(new EventLogCenter.LevelConfig().parse("t-10,x"));
         EventLogCenter.LevelConfig config = new EventLogCenter.LevelConfig().parse("t-10,20,30");
         assertEquals("20", config.isNeedLogLevel("25"));
+        assertEquals("10", config.isNeedLogLevel("15"));
         assertNull(config.isNeedLogLevel("5"));
         assertNull(config.isNeedLogLevel("abc"));
 
