@@ -74,7 +74,7 @@ public class XSDKTest {
 		server.stop();
 	}
 
-	/** The first event of that name the data service received. */
+	/** The newest event of that name in the first batch the data service received. */
 	private JSONObject event(String name) throws Exception {
 		TestSupport.await(() -> received(name) != null);
 		return received(name);
@@ -92,7 +92,8 @@ public class XSDKTest {
 		synchronized (data.batches) {
 			for (JSONObject batch : data.batches) {
 				if (batch.has(name)) {
-					JSONObject event = batch.optJSONArray(name).optJSONObject(0);
+					org.json.JSONArray events = batch.optJSONArray(name); // a batch still cached merges with the next
+					JSONObject event = events.optJSONObject(events.length() - 1);
 					JSONObject common = batch.optJSONObject("common");
 					for (java.util.Iterator<String> keys = common.keys(); keys.hasNext();) {
 						String key = keys.next();
@@ -114,6 +115,7 @@ public class XSDKTest {
 		JSONObject open = event("open_game");
 		assertEquals("ch1", open.getString("channelId"));
 		assertEquals(ClientInfoStore.getInstance(game).deviceId, open.getString("did"));
+		assertEquals("cid", open.getString("gameId"));
 		assertEquals("1", open.getString("retry"));
 	}
 

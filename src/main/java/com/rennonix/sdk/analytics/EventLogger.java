@@ -128,7 +128,7 @@ public final class EventLogger
             json.put("sdkVersion",
                     "1.0.2");
             json.put("channelId", clientInfoStore.channelId);
-            json.put("gameId", clientInfoStore.gameId);
+            json.put("gameId", clientInfoStore.clientId);
             json.put("os", "android");
             json.put("osVersion", clientInfoStore.osVersion);
             json.put("device", clientInfoStore.deviceName);

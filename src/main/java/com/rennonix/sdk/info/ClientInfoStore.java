@@ -43,7 +43,6 @@ public class ClientInfoStore {
 	public String appVersion = "";
 	public String channelId = "";
 	public String channelIdRaw = "";
-	public String gameId = "";
 	public String serverId = "";
 	public String screen = "";
 	public String mno = "";

@@ -88,6 +88,9 @@ public class LoginFlowTest extends AccountTestBase {
         String user = reg.last.getString("userName");
         assertEquals("[success:" + user + "]", game.events.toString());
         assertTrue(server.requests.contains("oauth2/login"));
+        try (android.database.Cursor pictures = activity.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, pictures.getCount());
+        }
 
         lc.logout(null);
         openPanel();

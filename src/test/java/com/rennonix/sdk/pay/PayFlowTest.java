@@ -160,6 +160,17 @@ public class PayFlowTest {
     }
 
     @Test
+    public void backOnThePayMethodPageCancelsThePay() throws Exception {
+        login(game);
+        PayLauncher.startPay(game, product(), heard);
+        SdkActivity pay = openNext(game);
+        await(() -> method(pay.getWindow().getDecorView(), 4) != null);
+        pay.onBackPressed();
+        assertTrue(pay.isFinishing());
+        assertEquals("cancel", heard.last);
+    }
+
+    @Test
     public void activityCallbackShowsTheResultOfEachCode() {
         RelativeLayout container = new RelativeLayout(game);
         ActivityPayStack stack = new ActivityPayStack(null, game);
