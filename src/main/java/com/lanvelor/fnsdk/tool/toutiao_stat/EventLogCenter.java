@@ -319,7 +319,7 @@ public class EventLogCenter {
 
         /**
          * The expected format is "tag-l1,l2,...", with a full-width comma tried if the ASCII split
-         * gives nothing. For example, "t-10,20,30" gives levels 10, 20 and 30. Empty entries stay
+         * gives one entry. For example, "t-10,20,30" gives levels 10, 20 and 30. Empty entries stay
          * 0 in the numeric array. A non-integer entry makes this return null.
          */
         LevelConfig parse(String config) {
@@ -332,7 +332,7 @@ public class EventLogCenter {
                         String levelArray = strArray[1];
                         if(!TextUtils.isEmpty(levelArray)) {
                             levelList = levelArray.split(",");
-                            if (levelList.length == 0) {
+                            if (levelList.length == 1) {
                                 levelList = levelArray.split("，");
                             }
                             if(levelList.length >0) {

@@ -362,7 +362,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
         LogUtil.i("post pay event");
 
         // count only feeds the debug toast, and money only feeds logYdPurchase. Unparsable values
-        // fall back to 1 and 0, so a price of "6.5" is recorded as 0.
+        // fall back to 1 and 0; a price of "6.5" is recorded as 6.
         int count = 1;
         try {
             count = Integer.valueOf(productCount);
@@ -372,7 +372,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
 
         int money = 0;
         try {
-            money = Integer.valueOf(price);
+            money = Double.valueOf(price).intValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
 
             // The price must be strictly greater than the threshold. With upPayByPrice "0", a
             // price of "6" posts and "0" does not.
-            if (Integer.valueOf(price) <= Integer.valueOf(FNToolConfig.upPayByPrice)) {
+            if (Double.valueOf(price) <= Integer.valueOf(FNToolConfig.upPayByPrice)) {
                 LogUtil.i("不上报pay" + "   price: " + price);
                 return false;
             }

@@ -32,7 +32,7 @@ public class FNToolConfig {
     public static String openPluginRate = "100";//开启插件的概率
 
     /**
-     * Pay is posted only when the price, parsed as an int, is strictly greater than this.
+     * Pay is posted only when the price, parsed as a number, is strictly greater than this.
      */
     public static String upPayByPrice = "0";
 

@@ -50,9 +50,8 @@ public class StatAdapterImpl extends StatAdapter {
 
 			int amount = 0;
 			try {
-				// A price with decimals such as "6.00" does not parse, so amount stays 0 and the
-				// purchase is reported with amount 0.
-				amount = Integer.valueOf(product.price);
+				// A price with decimals such as "6.50" is reported as its whole part, 6.
+				amount = Double.valueOf(product.price).intValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -143,10 +143,12 @@ public class FNToolAdapterTest {
         assertTrue(adapter.invoke(activity, "func_logRegFinish", reg, null));
         assertTrue(invokePay(adapter, product("7")));
         assertTrue(invokePay(adapter, "{\"productId\":\"p1\",\"productName\":\"gem\",\"productCount\":\"1\",\"price\":\"7\"}"));
+        assertTrue(invokePay(adapter, product("7.00")));
         assertFalse(invokePay(adapter, 7));
         assertFalse(adapter.invoke(activity, "func_other", reg, null));
 
-        assertEquals(Arrays.asList("register[account, true]", PAY, PAY), AppLog.events);
+        assertEquals(Arrays.asList("register[account, true]", PAY, PAY, PAY), AppLog.events);
+        assertEquals("cz=7|gem|succ|178082|qjns", custom().get(custom().size() - 1));
     }
 
     @Test
@@ -230,6 +232,7 @@ public class FNToolAdapterTest {
         assertEquals("10", config.isNeedLogLevel("15"));
         assertNull(config.isNeedLogLevel("5"));
         assertNull(config.isNeedLogLevel("abc"));
+        assertEquals("20", new EventLogCenter.LevelConfig().parse("t-10，20，30").isNeedLogLevel("25"));
 
         FNToolConfig.upLevelChangeYD = "t-10,20,30";
         FNToolAdapter adapter = initAdapter();
@@ -245,6 +248,7 @@ public class FNToolAdapterTest {
         FNToolAdapter adapter = initAdapter();
         FNToolConfig.upPayByPrice = "6";
         invokePay(adapter, product("6"));
+        invokePay(adapter, product("6.00"));
         invokePay(adapter, product("7"));
         assertEquals(1, count("purchase"));
 
