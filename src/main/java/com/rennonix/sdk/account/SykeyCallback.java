@@ -48,6 +48,7 @@ final class SykeyCallback extends BaseRequestCallback {
         String body = (String) errorResponse.result;
         if (AccountSession.isErrorResponse(body)) {
             UiUtils.showShortToast(context, "" + body);
+            if (callback != null)callback.onFailure("" + body);
             return;
         }
         if (TextUtils.isEmpty(body) || body.indexOf("error") >= 0) {

@@ -138,7 +138,6 @@ public class UpdateManager {
 		String path = SdkConfig.versionInfoPath;
 		String url = SdkConfig.apiHttpUrl + path;
 		String url1 = SdkConfig.apiUrl + path; 
-		url1 = url1.replace("https://", "http://");
 		// request params
 		com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();// 创建RequestParams对象
 		// 添加请求参数
@@ -512,7 +511,7 @@ public class UpdateManager {
 		try {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo appInfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			packageHd = appInfo.metaData.getString(SdkConfig.packageHdKey);
+			packageHd = appInfo.metaData == null ? null : appInfo.metaData.getString(SdkConfig.packageHdKey);
 			if (packageHd != null) {
 				packageHd = packageHd.replace("packageHd_", "");
 			}

@@ -124,8 +124,7 @@ public class ApkExDatReader {
 		} catch (Throwable e) {
 			Logger.logDebug("getFNApkExDat exception: " + e);
 			e.printStackTrace();
-			// a header that failed part way through reading is returned as read so far
-			return exDat;
+			return null;
 		} finally {
 			closeQuietly(f);
 		}
@@ -217,7 +216,7 @@ public class ApkExDatReader {
 
 					buf.order(ByteOrder.LITTLE_ENDIAN);
 
-					short cl = buf.getShort(0);
+					int cl = buf.getShort(0) & 0xffff;
 					// A signature is accepted only when its comment length equals the distance to
 					// the file end. Signature bytes that sit inside a comment are skipped.
 					if (cl == idx) {

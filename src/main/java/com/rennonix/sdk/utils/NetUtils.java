@@ -144,12 +144,12 @@ public class NetUtils {
 		StringBuilder querySb = new StringBuilder();
 		for (int i = 0; i < params.size(); i++) {
 			NameValuePair nvp = params.get(i);
-			if (!firstParam) {// 两个参数中间加 &
-				querySb.append("&");
-			}
-			firstParam = false;
 			// Pairs with a blank name or a null value are left out.
 			if (nvp.getName() != null && nvp.getName().trim().length() > 0 && nvp.getValue() != null) {
+				if (!firstParam) {// 两个参数中间加 &
+					querySb.append("&");
+				}
+				firstParam = false;
 				querySb.append(encodeParam(nvp.getName()) + "=" + encodeParam(nvp.getValue()));
 			}
 		}

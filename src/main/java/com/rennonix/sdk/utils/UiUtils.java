@@ -58,7 +58,7 @@ public class UiUtils {
 			// Set only when the toast is created; reused toasts keep the centered gravity.
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
-		toast.setDuration(0);
+		toast.setDuration(lenth);
 		toast.setText(message);
 		toast.show();
 	}

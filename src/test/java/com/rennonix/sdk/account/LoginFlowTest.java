@@ -16,11 +16,13 @@ import com.rennonix.sdk.account.view.PhoneInputView;
 import com.rennonix.sdk.account.view.RegisterView;
 import com.rennonix.sdk.utils.webview.ProgressWebView;
 import com.rennonix.sdk.utils.webview.WebViewDialogManager;
+import com.rennonix.server.GameServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -113,6 +115,14 @@ public class LoginFlowTest extends AccountTestBase {
         click(lc.panel.getView(), "login_guest");
         await(() -> game.events.size() == 2);
         assertEquals(uid, game.last.getString("uid"));
+
+        // a portal page instead of the key: the loading ends and the panel comes back
+        server.route("oauth2/sykey", r -> GameServer.Reply.html("<html>portal</html>"));
+        lc.logout(null);
+        openPanel();
+        click(lc.panel.getView(), "login_guest");
+        await(() -> !lc.progress.isShowing() && lc.dialog.isShowing());
+        assertEquals("<html>portal</html>", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -39,5 +39,9 @@ public class PayViewsTest {
         assertTrue(points.getChildAt(2).isEnabled());
         points.setPointCount(1);
         assertEquals(View.GONE, points.getVisibility());
+        points.setPointCount(2);
+        points.setCurrentPoint(1);
+        assertEquals(View.VISIBLE, points.getVisibility());
+        assertTrue(points.getChildAt(1).isEnabled());
     }
 }

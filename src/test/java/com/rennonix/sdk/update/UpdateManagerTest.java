@@ -168,6 +168,8 @@ public class UpdateManagerTest {
 		assertEquals("failure -3", check());
 		UpdateApi.version.file = null; // the server knows no version
 		assertEquals("failure -2", check());
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertEquals("failure -2", check()); // a game without meta-data still gets its answer
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("failure -1", check());
 	}

@@ -38,7 +38,7 @@ public class NetAndFileUtilsTest {
 		params.addQueryStringParameter(" ", "skipped");
 		params.addQueryStringParameter("b", null);
 		params.addQueryStringParameter("c", "");
-		assertEquals("a=x+y%26z&&&c=", NetUtils.buildParamQuery(params));
+		assertEquals("a=x+y%26z&c=", NetUtils.buildParamQuery(params));
 		assertEquals("", NetUtils.buildParamQuery(null));
 	}
 

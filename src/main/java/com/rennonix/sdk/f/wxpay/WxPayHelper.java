@@ -94,6 +94,10 @@ public class WxPayHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+
+                if (callbackResult != null) {
+                    callbackResult.onResult(201, "订单错误！");
+                }
             }
 
         }

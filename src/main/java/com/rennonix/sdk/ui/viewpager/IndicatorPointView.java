@@ -27,14 +27,16 @@ public class IndicatorPointView extends LinearLayout {
 	}
 
 	/**
-	 * A count of 0 or 1 hides the strip instead of drawing a single point. Larger counts rebuild
-	 * every point.
+	 * A count of 0 or 1 hides the strip instead of drawing a single point. Larger counts show the
+	 * strip again and rebuild every point.
 	 */
 	public void setPointCount(int pointCount) {
 		if (pointCount <= 1) {
 			this.setVisibility(View.GONE);
 		} else {
+			this.setVisibility(View.VISIBLE);
 			this.removeAllViews();
+			pointViews.clear();
 			for (int i = 0; i < pointCount; i++) {
 				ImageView pointView = new ImageView(getContext());
 				pointView.setBackgroundResource(ResourceUtils.getDrawableId("pay_indicator_point"));

@@ -457,7 +457,7 @@ public class WebViewDialogManager {
        @SuppressLint({ "NewApi" })
        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
            String url2 = url + "";
-           if(!url2.startsWith("http") && !url2.startsWith("https") && !url2.startsWith("ssjjsy://") && !url2.startsWith("4399://")) {
+           if(!url2.startsWith("http") && !url2.startsWith("https") && !url2.startsWith("ssjjsy://") && !url2.startsWith("4399://") && !url2.startsWith("data:") && !url2.startsWith("about:")) {
                try {
                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -465,7 +465,12 @@ public class WebViewDialogManager {
                    view.getContext().startActivity(intent);
                } catch (Exception ex) {
                    if(url2.startsWith("mqqwpa://") && ex instanceof ActivityNotFoundException) {
-                       Toast.makeText(view.getContext(), "请先安装 手机QQ客户端", 1).show();
+                       // This runs on the WebView's worker thread; the toast is shown on the UI thread.
+                       view.post(new Runnable() {
+                           public void run() {
+                               Toast.makeText(view.getContext(), "请先安装 手机QQ客户端", 1).show();
+                           }
+                       });
                    }
                    
                    ex.printStackTrace();
@@ -529,7 +534,11 @@ public class WebViewDialogManager {
                    } else if(url.startsWith("sms:")) {
                        Intent maybeWechat1 = new Intent("android.intent.action.SENDTO", Uri.parse(url.replace("sms:", "smsto:")));
                        maybeWechat1.putExtra("sms_body", "");
-                       view.getContext().startActivity(maybeWechat1);
+                       try {
+                           view.getContext().startActivity(maybeWechat1);
+                       } catch (ActivityNotFoundException ex) {
+                           ex.printStackTrace();
+                       }
                        return true;
                    } else {
                        if(url.contains("m_type=change_pwd")) {
@@ -547,7 +556,11 @@ public class WebViewDialogManager {
                            }
                        } else {
                            Intent loginTag = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                           view.getContext().startActivity(loginTag);
+                           try {
+                               view.getContext().startActivity(loginTag);
+                           } catch (ActivityNotFoundException ex) {
+                               ex.printStackTrace();
+                           }
                            return true;
                        }
                        

@@ -32,11 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -159,5 +162,25 @@ public class PageClientLinksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(WebViewDialogManager.webView);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogView && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void resourcesAndLinksWithNoAppToOpenThemKeepThePage() throws Exception {
+        WebViewDialogManager.PageClient client = open();
+        ProgressWebView web = WebViewDialogManager.webView;
+        client.shouldInterceptRequest(web, "data:image/png;base64,AAAA");
+        client.shouldInterceptRequest(web, "about:blank");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (String link : new String[] { "sms:10000", "mailto:kefu@gamesdk.example", "tel:10000" }) {
+            assertTrue(link, client.shouldOverrideUrlLoading(web, link));
+        }
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> client.shouldInterceptRequest(web, "mqqwpa://im/chat?uin=10000")).get();
+        worker.shutdown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先安装 手机QQ客户端", ShadowToast.getTextOfLatestToast());
+        assertNotNull(WebViewDialogManager.webView);
     }
 }
