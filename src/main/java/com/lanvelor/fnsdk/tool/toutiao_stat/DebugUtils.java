@@ -27,7 +27,7 @@ class DebugUtils {
         isDebugFileExit(activity);
     }
 
-    static void toastPurChaseDebugInfo(final Activity activity, final int price, final String productName, final String productId) {
+    static void toastPurChaseDebugInfo(final Activity activity, final int count, final String productName, final String productId) {
 
         // Shows nothing unless init found the debug file. The toast is posted to the UI thread so
         // callers may be on any thread.
@@ -35,7 +35,7 @@ class DebugUtils {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String msg = "productName:" + productName + ",price:" + price + ",producetId:" + productId;
+                    String msg = "productName:" + productName + ",price:" + count + ",producetId:" + productId;
                     Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                 }
             });

@@ -135,7 +135,7 @@ public class EventLogCenter {
         }
     }
 
-    static void logYdPurchase(Activity activity, int money, String productName, String msg) {
+    static void logYdPurchase(Activity activity, int money, String productName, String payState) {
 
         // Purchases without a product name are dropped. For example, 6, "gem" and "m" give
         // "6|gem|m|" followed by aid and gameTag, limited by checkValueLegal.
@@ -143,7 +143,7 @@ public class EventLogCenter {
         SsjjFNParams eventParams = new SsjjFNParams();
         eventParams.put(YD_PARAM_EVENT, YD_VALUE_EVENT_NAME);
         eventParams.put(YD_PARAM_EVENT_NAME, YD_VALUE_PURCHASE_EVENT_NAME);
-        String eventValue = money + "|" + productName + "|" + msg + "|"+FNToolConfig.aid +"|"+FNToolConfig.gameTag;
+        String eventValue = money + "|" + productName + "|" + payState + "|"+FNToolConfig.aid +"|"+FNToolConfig.gameTag;
         eventParams.put(YD_PARAM_EVENT_VALUE, checkValueLegal(eventValue));
         SsjjFNLogManager.getInstance().logCustomEvent(activity, eventParams, null);
         LogUtil.i(" yd cz hui chuan");
@@ -176,8 +176,8 @@ public class EventLogCenter {
     }
 
 
-    static void postYdActiveRate(Activity activity, String value, String isTest) {
-        String eventValue = FNToolConfig.openPluginRate + "|" + value + "|" + isTest;
+    static void postYdActiveRate(Activity activity, String active, String byRate) {
+        String eventValue = FNToolConfig.openPluginRate + "|" + active + "|" + byRate;
        logYdEvent(activity,YD_VALUE_ACTIVE_RATE_EVENT_NAME,eventValue);
     }
 
@@ -368,7 +368,7 @@ public class EventLogCenter {
             try {
                 if (levelList != null && levelList.length > 0) {
                     if(!TextUtils.isEmpty(curLevel)) {
-                        int curLevelLong = Integer.valueOf(curLevel);
+                        int curLevelInt = Integer.valueOf(curLevel);
 
                         for(String s : levelList) {
 
@@ -377,10 +377,10 @@ public class EventLogCenter {
                             }
                         }
 
-                        if(curLevelLong > 0) {
+                        if(curLevelInt > 0) {
                             for (int i = LelNumberArray.length-1; i >= 0; i--) {
                                 int lev = LelNumberArray[i];
-                                if (curLevelLong > lev) {
+                                if (curLevelInt > lev) {
                                     return String.valueOf(lev);
                                 }
                             }

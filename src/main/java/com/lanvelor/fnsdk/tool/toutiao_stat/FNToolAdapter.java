@@ -98,32 +98,32 @@ public class FNToolAdapter extends SsjjFNAdapter {
 
                 // Product info may arrive as an object or in string form, so the object slot is
                 // tried before the string one.
-                Object obj = params.getObj(PARAM_productInfo);
+                Object productInfo = params.getObj(PARAM_productInfo);
 
-                if (obj == null){
-                    obj = params.get(PARAM_productInfo);
+                if (productInfo == null){
+                    productInfo = params.get(PARAM_productInfo);
                 }
 
-                LogUtil.i("param_pay_productinfo: " + obj);
+                LogUtil.i(PARAM_productInfo + ": " + productInfo);
 
-                if (obj == null){
+                if (productInfo == null){
                     LogUtil.e("Not found " + PARAM_productInfo + ", params=" + params);
                     return ret;
                 }
 
                 // Accepted forms are a product, SsjjFNParams, FNParam or a JSON string. Any other
                 // type, or invalid JSON, leaves product null and returns false.
-                if (obj instanceof SsjjFNProduct) {
-                    product = (SsjjFNProduct)obj;
-                } else if (obj instanceof SsjjFNParams) {
+                if (productInfo instanceof SsjjFNProduct) {
+                    product = (SsjjFNProduct)productInfo;
+                } else if (productInfo instanceof SsjjFNParams) {
                     product = new SsjjFNProduct();
-                    product.fromJson(((SsjjFNParams)obj).toJson());
-                } else if(obj instanceof FNParam){
+                    product.fromJson(((SsjjFNParams)productInfo).toJson());
+                } else if(productInfo instanceof FNParam){
                     product = new SsjjFNProduct();
-                    product.fromJson(((FNParam)obj).toJson());
-                } else if(obj instanceof String){
+                    product.fromJson(((FNParam)productInfo).toJson());
+                } else if(productInfo instanceof String){
                     try {
-                        JSONObject json = new JSONObject((String)obj);
+                        JSONObject json = new JSONObject((String)productInfo);
                         product = new SsjjFNProduct();
                         product.fromJson(json);
                     } catch (Exception e) {
@@ -411,7 +411,7 @@ public class FNToolAdapter extends SsjjFNAdapter {
      */
     private boolean isNeedPostPayEvent(String price) {
         try {
-            if (!isNeedPostPurchaseByFirstDay(mActivity) || !isNeedPostCurPayTime((mActivity), PURCHASE_MAX_COUNT)) {
+            if (!isNeedPostPurchaseByFirstDay(mActivity) || !isNeedPostCurPayTime(mActivity, PURCHASE_MAX_COUNT)) {
                 return false;
             }
 

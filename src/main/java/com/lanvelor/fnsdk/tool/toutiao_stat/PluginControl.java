@@ -75,13 +75,13 @@ class PluginControl {
                 long current = System.currentTimeMillis();
                 // Maps the clock to 1..100. With rate 30 the plugin turns on for values 1..30, so
                 // 0 never enables and 100 always does.
-                long rateCurrent1 = current % 100 + 1;
-                if (rateCurrent1 <= configRate) {
+                long rateCurrent = current % 100 + 1;
+                if (rateCurrent <= configRate) {
                     // 上报概率事件
                     EventLogCenter.postYdActiveRate(activity, "1", "1");
 
                     setStringSp(activity, "active_sdk", "1");
-                    LogUtil.i("命中概率，启用SDk" + configRate + ".rate:" + rateCurrent1);
+                    LogUtil.i("命中概率，启用SDk" + configRate + ".rate:" + rateCurrent);
                 } else {
                     isEnabled = false;
 
@@ -89,7 +89,7 @@ class PluginControl {
                     EventLogCenter.postYdActiveRate(activity, "0", "1");
 
                     setStringSp(activity, "active_sdk", "0");
-                    LogUtil.e("未命中概率，不启用SDk" + configRate + ".rate:" + rateCurrent1);
+                    LogUtil.e("未命中概率，不启用SDk" + configRate + ".rate:" + rateCurrent);
                 }
             }
         } else if ("1".equalsIgnoreCase(isActiveSdk)) {
