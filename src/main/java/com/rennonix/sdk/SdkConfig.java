@@ -102,7 +102,7 @@ public class SdkConfig {
 	public static String packageTypeKey = "com."+getSdkTag()+".packageType";
 	public static String packageHdKey = "com."+getSdkTag()+".packageHd";
 	/**
-	 * There is no separator here, so the prefix is "yiyouchannel_".
+	 * There is no separator here, so the prefix is "rennonixchannel_".
 	 */
 	public static String channelPrefix = getSdkTag()+"channel_";
 }
