@@ -118,7 +118,7 @@ public class ClientInfoStore {
 	/** 添加公共参数 */
 	public void putCommonParams(RequestParams params) {
 		readChannel();
-		netType = NetUtils.getNetworkType2(context);
+		netType = NetUtils.getNetworkType(context);
 		params.addQueryStringParameter("client_id", TextUtils.isEmpty(clientId) ? AppCredentials.clientId : clientId);
 		params.addQueryStringParameter("channel_id", channelId);
 		params.addQueryStringParameter("did", deviceId);

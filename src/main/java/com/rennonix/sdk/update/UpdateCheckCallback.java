@@ -13,14 +13,14 @@ class UpdateCheckCallback extends BaseRequestCallback {
 	}
 	
 	@Override
-	public void onFailure(com.rennonix.xutils.exception.HttpException error, String e) {
-		logResponse("", error, e);
+	public void onFailure(com.rennonix.xutils.exception.HttpException error, String msg) {
+		logResponse("", error, msg);
 		manager.callback = null;
 		if (super.isCancelled()) {
 			return;
 		}
 
-		if(NetUtils.getErrorCode(e)>0){
+		if(NetUtils.getErrorCode(msg)>0){
 			if (manager.listener == null) {
 				return;
 			}
@@ -40,8 +40,7 @@ class UpdateCheckCallback extends BaseRequestCallback {
 		if (super.isCancelled()) {
 			return;
 		}
-		String data = (String)responseInfo.result;
-		manager.parseUpdateInfo(data);
+		manager.parseUpdateInfo(responseInfo.result);
 	
 	}
 

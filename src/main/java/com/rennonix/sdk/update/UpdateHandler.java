@@ -85,8 +85,7 @@ class UpdateHandler extends Handler {
 			break;
 		case MESSAGE_STATUS_DOWNLOADING:
 			updateManager.state = UpdateManager.STATE_DOWNLOADING;
-			int state = 3;
-			updateManager.updateDialogState(updateManager.apkInfo, state);
+			updateManager.updateDialogState(updateManager.apkInfo, 3);
 			break;
 		default:
 			break;

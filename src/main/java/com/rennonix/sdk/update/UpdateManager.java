@@ -116,15 +116,15 @@ public class UpdateManager {
 					dialog.progressText.setText(progressStr);
 				}
 			}
-			int p = (int) (size != 0 ? (long) progress * 100L / (long) size : 0);
-			if (p > 100) {
-				p = 100;
+			int percent = (int) (size != 0 ? (long) progress * 100L / size : 0);
+			if (percent > 100) {
+				percent = 100;
 			}
-			if (p < 0) {
-				p = 0;
+			if (percent < 0) {
+				percent = 0;
 			}
 			if (dialog != null) {
-				dialog.setProgress(p);
+				dialog.setProgress(percent);
 			}
 		}
 	}
@@ -132,17 +132,17 @@ public class UpdateManager {
 	/**
 	 * 请求升级请求
 	 */
-	void requestUpdateInfo(Context context, String signKey) {
+	void requestUpdateInfo(Context context, String apkMd5) {
 
 		// 升级信息路径
 		String path = SdkConfig.versionInfoPath;
 		String url = SdkConfig.apiHttpUrl + path;
-		String url1 = SdkConfig.apiUrl + path; 
+		String backupUrl = SdkConfig.apiUrl + path; 
 		// request params
 		com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();// 创建RequestParams对象
 		// 添加请求参数
 		params.addQueryStringParameter("packageHd", packageHd);
-		params.addQueryStringParameter("packageMd5", signKey);
+		params.addQueryStringParameter("packageMd5", apkMd5);
 
 		// 添加其他基础的参数
 		Controller controller = Controller.getInstance(context);
@@ -157,7 +157,7 @@ public class UpdateManager {
 		callback = new UpdateCheckCallback(this);
 		ApiRequester client = new ApiRequester();
 		// 调用get请求
-		client.requestWithUrls(context, url, url1, HttpRequest.HttpMethod.GET, params, callback);
+		client.requestWithUrls(context, url, backupUrl, HttpRequest.HttpMethod.GET, params, callback);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class UpdateManager {
 			dialog.actionButton.setText("");
 			dialog.statusText.setTextColor(0xFFFF1111);
 			String errorText = "";
-			if (NetUtils.getNetworkType2(context) == -1
+			if (NetUtils.getNetworkType(context) == -1
 					|| NetUtils.getErrorCode(message) > 0) {
 				errorText = "(网络已断开，请检查后重试)";
 			} else {
@@ -415,14 +415,14 @@ public class UpdateManager {
 
 	private void checkPermissionAndUpdate() {
 		ApkSourceTask task = new ApkSourceTask(this, context);
-		task.execute(new String[]{apkSourcePath});
+		task.execute(apkSourcePath);
 	}
 
 	/**
 	 * 检查网络类型后开始下载
 	 */
 	final void checkNetworkAndDownload(ApkInfo apkInfo) {
-		int netType = NetUtils.getNetworkType2(context);
+		int netType = NetUtils.getNetworkType(context);
 		if (netType != 2 && netType != 4 && netType != 8) {
 			if (netType == -1) {
 				UiUtils.showShortToast(context, "网络已断开，请检查后重试");
@@ -460,7 +460,7 @@ public class UpdateManager {
 		int currentState = this.state;
 		cancelDownload();
 		boolean downloaded = isApkDownloaded(apkInfo);
-		UpdateDialog confirmDialog = new UpdateDialogListener(this, context, downloaded, apkInfo, currentState);
+		UpdateDialog confirmDialog = new CancelConfirmDialog(this, context, downloaded, apkInfo, currentState);
 		String message = "";
 		String confirmText = "";
 		if (downloaded) {
@@ -585,13 +585,13 @@ public class UpdateManager {
 		}
 
 		state = STATE_DOWNLOADING;
-		String tempHash = UpdateUtils.getTempFilePath(apkInfo);
+		String tempFilePath = UpdateUtils.getTempFilePath(apkInfo);
 		HttpUtils client = new HttpUtils();
 		client.configDefaultHttpCacheExpiry(1L);
 		// 增加下载回调
 		DownloadCallback callback = new DownloadCallback(this, apkInfo);
 		downloadTask = client.download(apkInfo.downloadUrl, // 下载url
-				tempHash, // 下载的文件名
+				tempFilePath, // 下载的文件名
 				true, // 是否断点续传
 				false, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
 				callback);
@@ -642,7 +642,7 @@ public class UpdateManager {
 			if (System.currentTimeMillis() - lastClickTime < 250L) {
 				try {
 					Uri uri = Uri.parse(getDownloadUrl());
-					Intent intent = new Intent("android.intent.action.VIEW", uri);
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					context.startActivity(intent);
 					Toast.makeText(context, "用其他方式更新", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
@@ -659,7 +659,7 @@ public class UpdateManager {
 				String infoWithForce = info + "force: " + apkInfo.forceUpdate + "\n";
 				String fullInfo = infoWithForce + apkInfo.downloadUrl;
 			} else {
-				((ClipboardManager) context.getSystemService("clipboard")).setText(getDownloadUrl());
+				((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(getDownloadUrl());
 				Toast.makeText(context, "已复制下载链接", Toast.LENGTH_SHORT).show();
 			}
 			clickCount = 0;

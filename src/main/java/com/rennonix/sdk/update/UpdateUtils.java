@@ -57,7 +57,7 @@ class UpdateUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.fromFile(file);
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = Uri.parse("content://" + context.getPackageName() + UpdateFileProvider.AUTHORITY_SUFFIX + "/" + file.getName());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}

@@ -15,18 +15,15 @@ class ApiRequestCallback extends com.rennonix.xutils.http.callback.RequestCallBa
     final BaseRequestCallback callback;
 
     final Context context;
-    /**
-     * This is the fallback address, not the one first requested.
-     */
-    final String url;
+    final String backupUrl;
     final HttpRequest.HttpMethod method;
     final com.rennonix.xutils.http.RequestParams params;
 
-    ApiRequestCallback(ApiRequester owner, BaseRequestCallback callback, Context context, String url, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params) {
+    ApiRequestCallback(ApiRequester owner, BaseRequestCallback callback, Context context, String backupUrl, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params) {
         this.owner = owner;
         this.callback = callback;
         this.context = context;
-        this.url = url;
+        this.backupUrl = backupUrl;
         this.method = method;
         this.params = params;
     }
@@ -63,7 +60,7 @@ class ApiRequestCallback extends com.rennonix.xutils.http.callback.RequestCallBa
                 return;
             }
             // no error code: retry once against the BGP address
-            owner.doRequest(context, url, method, params, callback);
+            owner.doRequest(context, backupUrl, method, params, callback);
         }
     }
 

@@ -28,16 +28,16 @@ public class ApiRequester {
         }
 
         @Override
-        public boolean retryRequest(IOException arg0, int arg1, HttpContext arg2) {
+        public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
             try {
-                if (arg2 != null && arg2 instanceof DefaultedHttpContext) {
+                if (context != null && context instanceof DefaultedHttpContext) {
                     Logger.logError(TAG, "From inner, do not retry!!!");
                     return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return super.retryRequest(arg0, arg1, arg2);
+            return super.retryRequest(exception, executionCount, context);
         }
         
     }
@@ -46,22 +46,22 @@ public class ApiRequester {
      * This is never assigned here, so the fallback request is built with a retry count of 0.
      */
     private static int defaultRetryCount;
-    private String apiKey = "";
+    private String apiPath = "";
     private static int connectTimeout = 5000;
     private static int readTimeout = 10000;
     private static int retryCount = 1;
-    private static int socketTimeout = 10000;
-    private static int writeTimeout = 10000;
+    private static int backupConnectTimeout = 10000;
+    private static int backupReadTimeout = 10000;
 
     /**
-     * Fallback attempt, using the write and socket timeouts and a BgpRequestCallback instead of an
+     * Fallback attempt, using the backup read and connect timeouts and a BgpRequestCallback instead of an
      * ApiRequestCallback.
      */
     final void doRequest(Context context, String url, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, final BaseRequestCallback callback) {
         HttpUtils util = new HttpUtils();
         util.configDefaultHttpCacheExpiry(100L);
-        util.configSoTimeout(writeTimeout);
-        util.configTimeout(socketTimeout);
+        util.configSoTimeout(backupReadTimeout);
+        util.configTimeout(backupConnectTimeout);
         util.configRequestRetryHandler(new InnerRetryHandler(defaultRetryCount));
         util.send(method, url, params, new BgpRequestCallback(this, callback));
     }
@@ -75,7 +75,7 @@ public class ApiRequester {
             logMsg = "Please check your api, is it valid?";
             Logger.logError(TAG, logMsg);
         } else {
-            this.apiKey = url;
+            this.apiPath = url;
             if (callback == null || params == null) {
                 logMsg = "Please check your callback or params, are they null?";
                 Logger.logError(TAG, logMsg);
@@ -83,19 +83,19 @@ public class ApiRequester {
             }
             // The same path is built against the primary host and the BGP host. The second one is
             // kept for the fallback.
-            String url1 = SdkConfig.apiUrl + url;
-            String url2 = SdkConfig.apiBackupUrl + url;
+            String primaryUrl = SdkConfig.apiUrl + url;
+            String backupUrl = SdkConfig.apiBackupUrl + url;
             ClientInfoStore.getInstance(context).putCommonParams(params);
-            requestWithUrls(context, url1, url2, method, params, callback);
+            requestWithUrls(context, primaryUrl, backupUrl, method, params, callback);
         }
     }
 
     /**
-     * url is tried first. url1 is held in the callback as the fallback.
+     * url is tried first. backupUrl is held in the callback as the fallback.
      */
-    public void requestWithUrls(Context context, String url, String url1, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, BaseRequestCallback callback) {
+    public void requestWithUrls(Context context, String url, String backupUrl, HttpRequest.HttpMethod method, com.rennonix.xutils.http.RequestParams params, BaseRequestCallback callback) {
         String logMsg;
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url1)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(backupUrl)) {
             logMsg = "Please check your url or bgpUrl, are they valid?";
             Logger.logError(TAG, logMsg);
         } else if (callback == null || params == null) {
@@ -107,7 +107,7 @@ public class ApiRequester {
             util.configSoTimeout(readTimeout);
             util.configTimeout(connectTimeout);
             util.configRequestRetryHandler(new InnerRetryHandler(retryCount));
-            util.send(method, url, params, new ApiRequestCallback(this, callback, context, url1, method, params));
+            util.send(method, url, params, new ApiRequestCallback(this, callback, context, backupUrl, method, params));
         }
     }
 }

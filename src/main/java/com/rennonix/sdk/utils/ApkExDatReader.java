@@ -208,8 +208,8 @@ public class ApkExDatReader {
 
 				buf.order(ByteOrder.LITTLE_ENDIAN);
 
-				int s = buf.getInt(0);
-				if (s == 0x06054b50) {
+				int signature = buf.getInt(0);
+				if (signature == 0x06054b50) {
 					buf = ByteBuffer.allocate(2);
 					chan.position(offs + 20);
 					chan.read(buf);

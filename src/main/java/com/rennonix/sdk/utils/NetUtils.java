@@ -59,11 +59,11 @@ public class NetUtils {
 	}
 	
 	public static String getNetworkTypeName(Context context) {
-		return getNetworkName(getNetworkType2(context));
+		return getNetworkName(getNetworkType(context));
 	}
 	
 	/**
-	 * Codes are single bits (1, 2, 4, 8) as returned by getNetworkType2. Zero and any other value
+	 * Codes are single bits (1, 2, 4, 8) as returned by getNetworkType. Zero and any other value
 	 * map to "UNKNOWN".
 	 */
 	public static String getNetworkName(int networkType) {
@@ -106,8 +106,8 @@ public class NetUtils {
 				if (Calendar.getInstance().get(Calendar.YEAR) < 2015) {
 					errorMessage = "网络认证失败，请确认手机时间正确。";
 				} else {
-					int networkType2 = NetUtils.getNetworkType2(context);
-					if (networkType2 == 1) {
+					int networkType = NetUtils.getNetworkType(context);
+					if (networkType == 1) {
 						errorMessage = "网络认证失败，请检查 Wifi是否认证。";
 					}
 				}
@@ -179,7 +179,7 @@ public class NetUtils {
 	 * Only -1 counts as offline. Unknown (0), including a failed lookup, counts as available.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		int netType = getNetworkType2(context);
+		int netType = getNetworkType(context);
 		
 		if (netType == -1) {
 			return false;
@@ -202,7 +202,7 @@ public class NetUtils {
 	 * </pre>
 	 *
 	 */
-	public static int getNetworkType2(Context context) {
+	public static int getNetworkType(Context context) {
 
 		// A network that is neither Wi-Fi nor mobile yields 0, and so does any exception here.
 		try {
@@ -217,9 +217,9 @@ public class NetUtils {
 				return 1;
 			} else if (netType == ConnectivityManager.TYPE_MOBILE) {
 				TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				int netWorkType4 = mTelephonyManager.getNetworkType();
+				int telephonyType = mTelephonyManager.getNetworkType();
 				// Cases are TelephonyManager network type values grouped by generation.
-				switch (netWorkType4) {
+				switch (telephonyType) {
 				case 13:
 					return 8;// LTE = 13;
 				case 3: // UMTS = 3;

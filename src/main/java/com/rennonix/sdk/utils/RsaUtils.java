@@ -29,7 +29,6 @@ public class RsaUtils {
 		// Any failure returns null. PKCS#1 padding limits the UTF-8 input to the key size minus 11
 		// bytes, e.g. 117 bytes for a 1024-bit key. Base64.DEFAULT output contains line breaks.
 		try {
-			int i = Base64.DEFAULT;
 			// 得到公钥
 			PublicKey publicKey = buildPublicKey("RSA", key);
 			// 获取Cipher实例
@@ -37,7 +36,7 @@ public class RsaUtils {
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			// 开始加密
 			byte[] resultBytes = cipher.doFinal(srcString.getBytes("UTF-8"));
-			return new String(Base64.encode(resultBytes, i));
+			return new String(Base64.encode(resultBytes, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

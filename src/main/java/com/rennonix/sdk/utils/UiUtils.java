@@ -46,7 +46,7 @@ public class UiUtils {
 		DialogUtils.show(context, new MessageDialogTask(context, message));
 	}
 	
-	public static void showToast(Context context, String message, int lenth) {
+	public static void showToast(Context context, String message, int duration) {
 		// The toast is reused while the same context is passed. A different context drops it, so
 		// the next toast is built for that context.
 		if (toastContext != context) {
@@ -54,11 +54,11 @@ public class UiUtils {
 			toast = null;
 		}
 		if (toast == null) {
-			toast = Toast.makeText(context, message, lenth);
+			toast = Toast.makeText(context, message, duration);
 			// Set only when the toast is created; reused toasts keep the centered gravity.
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
-		toast.setDuration(lenth);
+		toast.setDuration(duration);
 		toast.setText(message);
 		toast.show();
 	}

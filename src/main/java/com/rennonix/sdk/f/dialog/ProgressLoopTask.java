@@ -12,7 +12,7 @@ class ProgressLoopTask implements Runnable {
     @Override
     public void run() {
         // Post a progress step every 250 ms until the limit is reached or the thread is interrupted
-        while (starter.dialog.progressView.c() < starter.dialog.progressView.b() && !Thread.interrupted()) {
+        while (starter.dialog.progressView.getProgress() < starter.dialog.progressView.getMaxProgress() && !Thread.interrupted()) {
             // Steps are posted rather than applied here, so the view only changes on the handler's
             // thread.
             starter.handler.post(new ProgressStepTask(this));

@@ -15,14 +15,14 @@ class ProgressStartTask implements Runnable {
     public void run() {
         // Runs on the handler's thread. The new thread is kept on the dialog so a later
         // startProgress can interrupt it.
-        if (!this.dialog.progressView.a()) {
+        if (!this.dialog.progressView.isIndeterminate()) {
             // Reset the progress and start a thread that steps it forward
-            this.dialog.progressView.a(0.0F);
+            this.dialog.progressView.setProgress(0.0F);
             this.dialog.animThread = new Thread(new ProgressLoopTask(this));
             this.dialog.animThread.start();
         }
 
         // Called whether or not a new loop was started.
-        this.dialog.progressView.d();
+        this.dialog.progressView.startSpin();
     }
 }

@@ -10,6 +10,6 @@ class ProgressStepTask implements Runnable {
     @Override
     public void run() {
         // Adds 10 per step; at one step per 250 ms that is 40 per second.
-        loop.starter.dialog.progressView.a(loop.starter.dialog.progressView.c() + 10.0F);
+        loop.starter.dialog.progressView.setProgress(loop.starter.dialog.progressView.getProgress() + 10.0F);
     }
 }

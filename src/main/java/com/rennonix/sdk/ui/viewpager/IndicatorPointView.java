@@ -15,7 +15,7 @@ import java.util.List;
 @TargetApi(11)
 public class IndicatorPointView extends LinearLayout {
 
-	private List pointViews = new ArrayList();
+	private List<ImageView> pointViews = new ArrayList<>();
 
 	public IndicatorPointView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -40,16 +40,16 @@ public class IndicatorPointView extends LinearLayout {
 			for (int i = 0; i < pointCount; i++) {
 				ImageView pointView = new ImageView(getContext());
 				pointView.setBackgroundResource(ResourceUtils.getDrawableId("pay_indicator_point"));
-				int wh = (int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_width"));
-				android.widget.LinearLayout.LayoutParams p = new android.widget.LinearLayout.LayoutParams(wh, wh);
+				int pointSize = (int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_width"));
+				android.widget.LinearLayout.LayoutParams pointParams = new android.widget.LinearLayout.LayoutParams(pointSize, pointSize);
 				// Only points after the first get a left margin, so the spacing falls between
 				// points and not before the first one.
 				if (i > 0) {
-					p.setMargins((int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_marginLeft")), 0, 0, 0);
+					pointParams.setMargins((int) this.getResources().getDimension(ResourceUtils.getDimenId("pay_main_port_point_marginLeft")), 0, 0, 0);
 				}
 				// The first point starts as the current one.
-				pointView.setEnabled(i == 0 ? true : false);
-				this.addView(pointView, p);
+				pointView.setEnabled(i == 0);
+				this.addView(pointView, pointParams);
 				pointViews.add(pointView);
 			}
 		}
@@ -60,7 +60,7 @@ public class IndicatorPointView extends LinearLayout {
 	 */
 	public void setCurrentPoint(int index) {
 		for (int i = 0; i < this.pointViews.size(); ++i) {
-			((ImageView) pointViews.get(i)).setEnabled(i == index ? true : false);
+			pointViews.get(i).setEnabled(i == index);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.rennonix.sdk.utils.webview;
 
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
@@ -22,10 +23,10 @@ final class NavButtonListener implements OnClickListener {
          // The refresh button spins while loading; tapping it again stops the load.
          if(WebViewDialogManager.refreshButton.getAnimation() == null) {
             if(WebViewDialogManager.webView != null) {
-               RotateAnimation animation = new RotateAnimation(0.0F, 359.0F, 1, 0.5F, 1, 0.5F);
+               RotateAnimation animation = new RotateAnimation(0.0F, 359.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                animation.setDuration(500L);
-               animation.setRepeatCount(-1);
-               animation.setRepeatMode(1);
+               animation.setRepeatCount(Animation.INFINITE);
+               animation.setRepeatMode(Animation.RESTART);
                animation.setInterpolator(new LinearInterpolator());
                WebViewDialogManager.refreshButton.startAnimation(animation);
                WebViewDialogManager.webView.reload();
@@ -48,7 +49,6 @@ final class NavButtonListener implements OnClickListener {
          }
          break;
       case 5:
-         ProgressWebView closing = WebViewDialogManager.webView;
          WebViewDialogManager.release();
       }
 

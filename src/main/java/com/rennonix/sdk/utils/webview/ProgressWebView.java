@@ -29,7 +29,7 @@ public class ProgressWebView extends WebView {
    // The bar goes into the top bar's parent, right after the top bar.
    public void setTopBar(View topBar) {
       ViewGroup column = (ViewGroup)topBar.getParent();
-      column.addView(this.progressBar, column.indexOfChild(topBar) + 1, new LinearLayout.LayoutParams(-1, ResUtils.dp(2.0F)));
+      column.addView(this.progressBar, column.indexOfChild(topBar) + 1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ResUtils.dp(2.0F)));
    }
 
    public void cleanup() {

@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -17,6 +18,8 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Process;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.CookieManager;
@@ -45,7 +48,7 @@ public class WebViewDialogManager {
    public static View bottomBar;
    private static final String TAG = "e";
    private static boolean loadFlag;
-   private static int orientation = 1;
+   private static int orientation = Configuration.ORIENTATION_PORTRAIT;
    private static ImageView homeButton;
    private static ImageView backButton;
    private static ImageView forwardButton;
@@ -78,19 +81,19 @@ public class WebViewDialogManager {
       closeButton.setImageDrawable(makeStateDrawable("assi_usercenter_btn_close.png", "assi_usercenter_btn_close_red.png"));
       closeButton.setPadding(ResUtils.dp(13.0F), ResUtils.dp(13.0F), ResUtils.dp(13.0F), ResUtils.dp(13.0F));
       closeButton.setOnClickListener(listener);
-      RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       closeParams.width = ResUtils.dp(DimenConstants.iconWidth);
       closeParams.height = ResUtils.dp(DimenConstants.iconHeight);
-      closeParams.addRule(11, -1);
+      closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       bar.addView(closeButton, closeParams);
       TextView titleView = new TextView(ctx);
       titleView.setTextColor(-1118482);
-      titleView.setTextSize(0, ResUtils.dp(17.0F));
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.dp(17.0F));
       titleView.setText(WebViewDialogManager.title);
-      titleView.setGravity(17);
-      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-      titleParams.addRule(14, -1);
-      titleParams.addRule(15, -1);
+      titleView.setGravity(Gravity.CENTER);
+      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+      titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       bar.addView(titleView, titleParams);
       return bar;
    }
@@ -144,7 +147,7 @@ public class WebViewDialogManager {
                orientation = activity.getResources().getConfiguration().orientation;
             }
 
-            if(orientation == 2) {
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                topBar = createLandscapeToolbar(ctx, clickListener);
                backButton = (ImageView)topBar.findViewById(1);
                forwardButton = (ImageView)topBar.findViewById(2);
@@ -158,11 +161,11 @@ public class WebViewDialogManager {
             ProgressWebView progressWebView = createWebView(ctx);
             webView = progressWebView;
             LinearLayout column = new LinearLayout(ctx);
-            column.setOrientation(1);
-            LayoutParams topBarParams = new LayoutParams(-1, -2);
+            column.setOrientation(LinearLayout.VERTICAL);
+            LayoutParams topBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             column.addView(topBar, topBarParams);
             progressWebView.setTopBar(topBar);
-            LayoutParams webParams = new LayoutParams(-1, -1);
+            LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webParams.weight = 1.0F;
             column.addView(progressWebView, webParams);
             if(showAfterLoad) {
@@ -171,21 +174,21 @@ public class WebViewDialogManager {
                progressWebView.setWebViewClient(new PageClient());
             }
 
-            container.addView(column, new android.widget.FrameLayout.LayoutParams(-1, -1));
-            android.widget.FrameLayout.LayoutParams topParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
-            topParams.gravity = 48;
-            if(orientation != 2) {
+            container.addView(column, new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            android.widget.FrameLayout.LayoutParams topParams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            topParams.gravity = Gravity.TOP;
+            if(orientation != Configuration.ORIENTATION_LANDSCAPE) {
                bottomBar = createPortraitToolbar(ctx, clickListener);
                backButton = (ImageView)bottomBar.findViewById(1);
                forwardButton = (ImageView)bottomBar.findViewById(2);
                refreshButton = (ImageView)bottomBar.findViewById(3);
                homeButton = (ImageView)bottomBar.findViewById(4);
-               android.widget.FrameLayout.LayoutParams bottomParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
-               bottomParams.gravity = 80;
+               android.widget.FrameLayout.LayoutParams bottomParams = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+               bottomParams.gravity = Gravity.BOTTOM;
                container.addView(bottomBar, bottomParams);
             }
 
-            progressWebView.setVisibility(0);
+            progressWebView.setVisibility(View.VISIBLE);
             currentUrl = url;
             progressWebView.loadUrl(url);
             webDialog.setContentView(content);
@@ -199,17 +202,17 @@ public class WebViewDialogManager {
 
    private static View createLandscapeToolbar(Context ctx, OnClickListener listener) {
       LinearLayout root = new LinearLayout(ctx);
-      root.setOrientation(0);
+      root.setOrientation(LinearLayout.HORIZONTAL);
       LinearLayout navColumn = new LinearLayout(ctx);
       navColumn.setBackgroundColor(-13092808);
-      navColumn.setOrientation(1);
+      navColumn.setOrientation(LinearLayout.VERTICAL);
       LinearLayout navRow = new LinearLayout(ctx);
       navRow.setBackgroundColor(-13092808);
-      navRow.setOrientation(0);
-      LayoutParams buttonParams = new LayoutParams(-1, -2);
+      navRow.setOrientation(LinearLayout.HORIZONTAL);
+      LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       buttonParams.weight = 1.0F;
       buttonParams.height = ResUtils.dp(DimenConstants.iconHeight);
-      (new LayoutParams(-1, -2)).height = ResUtils.dp(DimenConstants.iconHeight);
+      (new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)).height = ResUtils.dp(DimenConstants.iconHeight);
       ImageView back = new ImageView(ctx);
       back.setId(1);
       back.setImageDrawable(ResUtils.drawable("assi_usercenter_btn_back.png"));
@@ -233,9 +236,9 @@ public class WebViewDialogManager {
       home.setImageDrawable(makeStateDrawable("assi_usercenter_btn_home_white.png", "assi_usercenter_btn_home_red.png"));
       home.setPadding(0, ResUtils.dp(13.0F), 0, ResUtils.dp(13.0F));
       home.setOnClickListener(listener);
-      home.setVisibility(8);
+      home.setVisibility(View.GONE);
       navRow.addView(home, buttonParams);
-      navColumn.addView(navRow, new LayoutParams(-1, -2));
+      navColumn.addView(navRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
       RelativeLayout titleBar = new RelativeLayout(ctx);
       titleBar.setBackgroundColor(-13092808);
       titleBar.setId(100006);
@@ -244,19 +247,19 @@ public class WebViewDialogManager {
       closeButton.setImageDrawable(makeStateDrawable("assi_usercenter_btn_close.png", "assi_usercenter_btn_close_red.png"));
       closeButton.setPadding(ResUtils.dp(13.0F), ResUtils.dp(13.0F), ResUtils.dp(13.0F), ResUtils.dp(13.0F));
       closeButton.setOnClickListener(listener);
-      RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       closeParams.width = ResUtils.dp(DimenConstants.iconWidth);
       closeParams.height = ResUtils.dp(DimenConstants.iconHeight);
-      closeParams.addRule(11, -1);
+      closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
       titleBar.addView(closeButton, closeParams);
       TextView titleView = new TextView(ctx);
       titleView.setTextColor(-1118482);
-      titleView.setTextSize(0, ResUtils.dp(17.0F));
+      titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtils.dp(17.0F));
       titleView.setText(title);
-      titleView.setGravity(17);
-      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-      titleParams.addRule(11, -1);
-      titleParams.addRule(15, -1);
+      titleView.setGravity(Gravity.CENTER);
+      RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+      titleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+      titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       titleParams.setMargins(0, 0, ResUtils.dp(DimenConstants.iconWidth + 24.0F), 0);
       titleBar.addView(titleView, titleParams);
       TextView darkLine = new TextView(ctx);
@@ -267,13 +270,13 @@ public class WebViewDialogManager {
       lightLine.setHeight(ResUtils.dp(DimenConstants.iconHeight));
       lightLine.setWidth(ResUtils.dp(0.2F));
       lightLine.setBackgroundColor(-7500403);
-      LayoutParams navParams = new LayoutParams(-1, -2);
+      LayoutParams navParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       navParams.weight = 2.0F;
       root.addView(navColumn, navParams);
-      LayoutParams lineParams = new LayoutParams(-2, -2);
+      LayoutParams lineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       root.addView(darkLine, lineParams);
       root.addView(lightLine, lineParams);
-      LayoutParams titleBarParams = new LayoutParams(-1, -2);
+      LayoutParams titleBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       titleBarParams.weight = 1.0F;
       root.addView(titleBar, titleBarParams);
       return root;
@@ -289,14 +292,14 @@ public class WebViewDialogManager {
    private static View createPortraitToolbar(Context ctx, OnClickListener listener) {
       LinearLayout root = new LinearLayout(ctx);
       root.setBackgroundColor(-1);
-      root.setOrientation(1);
+      root.setOrientation(LinearLayout.VERTICAL);
       LinearLayout navRow = new LinearLayout(ctx);
       navRow.setBackgroundColor(-1);
-      navRow.setOrientation(0);
-      LayoutParams buttonParams = new LayoutParams(-1, -2);
+      navRow.setOrientation(LinearLayout.HORIZONTAL);
+      LayoutParams buttonParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       buttonParams.weight = 1.0F;
       buttonParams.height = ResUtils.dp(45.0F);
-      (new LayoutParams(-1, -2)).height = ResUtils.dp(45.0F);
+      (new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)).height = ResUtils.dp(45.0F);
       ImageView back = new ImageView(ctx);
       back.setId(1);
       back.setImageDrawable(ResUtils.drawable("assi_usercenter_btn_back.png"));
@@ -321,7 +324,7 @@ public class WebViewDialogManager {
       home.setPadding(0, ResUtils.dp(10.0F), 0, ResUtils.dp(10.0F));
       home.setOnClickListener(listener);
       navRow.addView(home, buttonParams);
-      LayoutParams rowParams = new LayoutParams(-1, -2);
+      LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
       TextView divider = new TextView(ctx);
       divider.setHeight(ResUtils.dp(1.0F));
       divider.setBackgroundColor(-1052689);
@@ -335,9 +338,9 @@ public class WebViewDialogManager {
       FrameLayout container = new FrameLayout(ctx);
       container.setId(100001);
       container.setBackgroundColor(-1118482);
-      android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-2, -2);
-      params.width = ResUtils.contentWidth * 1;
-      params.height = ResUtils.contentHeight * 1;
+      android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      params.width = ResUtils.contentWidth;
+      params.height = ResUtils.contentHeight;
       container.setLayoutParams(params);
       root.addView(container);
       return root;
@@ -360,9 +363,9 @@ public class WebViewDialogManager {
    static void restartApp(Context ctx) {
       try {
          Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
          AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-         alarmManager.set(0, Calendar.getInstance().getTimeInMillis() + 1000L, pendingIntent);
+         alarmManager.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + 1000L, pendingIntent);
          Process.killProcess(Process.myPid());
       } catch (Exception ignored) {
          ;
@@ -371,10 +374,10 @@ public class WebViewDialogManager {
    }
 
    private static FrameLayout.LayoutParams createCenteredParams() {
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       params.width = ResUtils.contentWidth;
       params.height = ResUtils.contentHeight;
-      params.gravity = 17;
+      params.gravity = Gravity.CENTER;
       return params;
    }
 
@@ -387,7 +390,7 @@ public class WebViewDialogManager {
 
       public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
          Uri uri = Uri.parse(url);
-         Intent intent = new Intent("android.intent.action.VIEW", uri);
+         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
          this.context.startActivity(intent);
       }
    }
@@ -401,37 +404,37 @@ public class WebViewDialogManager {
        public void onPageFinished(WebView view, String url) {
            System.out.println("加载完成");
            ImageView imgBack;
-           Drawable drawable;
+           Drawable backDrawable;
            if(view.canGoBack()) {
-               if(orientation == 1) {
+               if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                    imgBack = backButton;
-                   drawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_back.png", "assi_usercenter_btn_back_red.png");
+                   backDrawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_back.png", "assi_usercenter_btn_back_red.png");
                } else {
                    imgBack = backButton;
-                   drawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_back_white.png", "assi_usercenter_btn_back_red.png");
+                   backDrawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_back_white.png", "assi_usercenter_btn_back_red.png");
                }
            } else {
                imgBack = backButton;
-               drawable = ResUtils.drawable("assi_usercenter_btn_back.png");
+               backDrawable = ResUtils.drawable("assi_usercenter_btn_back.png");
            }
            
-           imgBack.setImageDrawable(drawable);
+           imgBack.setImageDrawable(backDrawable);
            ImageView imgNext;
-           Drawable drawable2;
+           Drawable forwardDrawable;
            if(view.canGoForward()) {
-               if(orientation == 1) {
+               if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                    imgNext = forwardButton;
-                   drawable2 = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_forward.png", "assi_usercenter_btn_forward_red.png");
+                   forwardDrawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_forward.png", "assi_usercenter_btn_forward_red.png");
                } else {
                    imgNext = forwardButton;
-                   drawable2 = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_forward_white.png", "assi_usercenter_btn_forward_red.png");
+                   forwardDrawable = WebViewDialogManager.makeStateDrawable("assi_usercenter_btn_forward_white.png", "assi_usercenter_btn_forward_red.png");
                }
            } else {
                imgNext = forwardButton;
-               drawable2 = ResUtils.drawable("assi_usercenter_btn_forward.png");
+               forwardDrawable = ResUtils.drawable("assi_usercenter_btn_forward.png");
            }
            
-           imgNext.setImageDrawable(drawable2);
+           imgNext.setImageDrawable(forwardDrawable);
            if(refreshButton != null && refreshButton.getAnimation() != null) {
                refreshButton.clearAnimation();
            }
@@ -456,19 +459,19 @@ public class WebViewDialogManager {
        
        @SuppressLint({ "NewApi" })
        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-           String url2 = url + "";
-           if(!url2.startsWith("http") && !url2.startsWith("https") && !url2.startsWith("ssjjsy://") && !url2.startsWith("4399://") && !url2.startsWith("data:") && !url2.startsWith("about:")) {
+           String urlText = url + "";
+           if(!urlText.startsWith("http") && !urlText.startsWith("https") && !urlText.startsWith("ssjjsy://") && !urlText.startsWith("4399://") && !urlText.startsWith("data:") && !urlText.startsWith("about:")) {
                try {
-                   Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url2));
+                   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlText));
                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                    intent.setComponent(null);
                    view.getContext().startActivity(intent);
                } catch (Exception ex) {
-                   if(url2.startsWith("mqqwpa://") && ex instanceof ActivityNotFoundException) {
+                   if(urlText.startsWith("mqqwpa://") && ex instanceof ActivityNotFoundException) {
                        // This runs on the WebView's worker thread; the toast is shown on the UI thread.
                        view.post(new Runnable() {
                            public void run() {
-                               Toast.makeText(view.getContext(), "请先安装 手机QQ客户端", 1).show();
+                               Toast.makeText(view.getContext(), "请先安装 手机QQ客户端", Toast.LENGTH_LONG).show();
                            }
                        });
                    }
@@ -476,11 +479,11 @@ public class WebViewDialogManager {
                    ex.printStackTrace();
                }
                
-               if(url2.startsWith("mqqwpa://")) {
+               if(urlText.startsWith("mqqwpa://")) {
                  
                }
            }
-           return super.shouldInterceptRequest(view, url2);
+           return super.shouldInterceptRequest(view, urlText);
        }
        
        public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -493,12 +496,12 @@ public class WebViewDialogManager {
                --this.historyDepth;
                
                try {
-                   Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                   Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                    view.getContext().startActivity(intent);
                    return true;
                } catch (Exception ex) {
                    if(ex instanceof ActivityNotFoundException && url.startsWith("mqqwpa://")) {
-                       Toast.makeText(view.getContext(), "请先安装手机QQ客户端", 0).show();
+                       Toast.makeText(view.getContext(), "请先安装手机QQ客户端", Toast.LENGTH_SHORT).show();
                    }
                    
                    ex.printStackTrace();
@@ -511,7 +514,7 @@ public class WebViewDialogManager {
                        view.loadUrl(url);
                        return true;
                    } else if(url.endsWith("4399://bindphone_close")) {
-                       context.getSharedPreferences("ssjjsy_infos", 0).edit().putString("bindphonecancel", "1").commit();
+                       context.getSharedPreferences("ssjjsy_infos", Context.MODE_PRIVATE).edit().putString("bindphonecancel", "1").commit();
                        WebViewDialogManager.release();
                        return true;
                    } else if(url.endsWith("ssjjsy://bind_phone")) {
@@ -523,41 +526,41 @@ public class WebViewDialogManager {
                        alertDialog.show();
                        return true;
                    } else if(url.startsWith("ssjjsy://logout")) {
-                       android.app.AlertDialog.Builder builder1 = new Builder(context);
-                       builder1.setMessage( "注销帐号后会退出游戏，您确定要注销吗？");
-                       builder1.setTitle( "提示");
-                       builder1.setPositiveButton("注销", new LogoutListener(this, context));
-                       builder1.setNegativeButton( "取消", new CancelLogoutListener(this));
-                       AlertDialog alertDialog1 = builder1.create();
-                       alertDialog1.show();
+                       android.app.AlertDialog.Builder builder = new Builder(context);
+                       builder.setMessage( "注销帐号后会退出游戏，您确定要注销吗？");
+                       builder.setTitle( "提示");
+                       builder.setPositiveButton("注销", new LogoutListener(this, context));
+                       builder.setNegativeButton( "取消", new CancelLogoutListener(this));
+                       AlertDialog alertDialog = builder.create();
+                       alertDialog.show();
                        return true;
                    } else if(url.startsWith("sms:")) {
-                       Intent maybeWechat1 = new Intent("android.intent.action.SENDTO", Uri.parse(url.replace("sms:", "smsto:")));
-                       maybeWechat1.putExtra("sms_body", "");
+                       Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url.replace("sms:", "smsto:")));
+                       smsIntent.putExtra("sms_body", "");
                        try {
-                           view.getContext().startActivity(maybeWechat1);
+                           view.getContext().startActivity(smsIntent);
                        } catch (ActivityNotFoundException ex) {
                            ex.printStackTrace();
                        }
                        return true;
                    } else {
                        if(url.contains("m_type=change_pwd")) {
-                           android.app.AlertDialog.Builder builder2 = new Builder(context);
-                           builder2.setMessage( "密码修改成功，需要重新登录才能生效。");
-                           builder2.setTitle( "提示");
-                           builder2.setPositiveButton( "重新登录", new ChangePasswordListener(this, view));
-                           AlertDialog alertDialog2 = builder2.create();
-                           alertDialog2.setOnDismissListener(new ChangePasswordDismissListener(this, view));
-                           alertDialog2.show();
+                           android.app.AlertDialog.Builder builder = new Builder(context);
+                           builder.setMessage( "密码修改成功，需要重新登录才能生效。");
+                           builder.setTitle( "提示");
+                           builder.setPositiveButton( "重新登录", new ChangePasswordListener(this, view));
+                           AlertDialog alertDialog = builder.create();
+                           alertDialog.setOnDismissListener(new ChangePasswordDismissListener(this, view));
+                           alertDialog.show();
                        } else if(!url.startsWith("mailto:") && !url.startsWith("geo:") && !url.startsWith("tel:")) {
                            // Reload the page that failed instead of showing the error page.
                            if(url.endsWith("error.html") && lastError != null && !lastError.equals("")) {
                                url = lastError;
                            }
                        } else {
-                           Intent loginTag = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                           Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                            try {
-                               view.getContext().startActivity(loginTag);
+                               view.getContext().startActivity(viewIntent);
                            } catch (ActivityNotFoundException ex) {
                                ex.printStackTrace();
                            }

@@ -29,28 +29,28 @@ public class CircularProgressView extends View {
 	}
 
 	/** 是否不定进度 */
-	public boolean a() {
+	public boolean isIndeterminate() {
 		return indeterminate;
 	}
 
 	/** 设置进度 */
-	public void a(float progress) {
+	public void setProgress(float progress) {
 		this.progress = progress;
 		invalidate();
 	}
 
 	/** 最大进度 */
-	public float b() {
+	public float getMaxProgress() {
 		return maxProgress;
 	}
 
 	/** 当前进度 */
-	public float c() {
+	public float getProgress() {
 		return progress;
 	}
 
 	/** 开始转动 */
-	public void d() {
+	public void startSpin() {
 		if (spinAnimator != null) {
 			spinAnimator.cancel();
 		}

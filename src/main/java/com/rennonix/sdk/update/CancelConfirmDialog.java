@@ -2,23 +2,23 @@ package com.rennonix.sdk.update;
 
 import android.content.Context;
 
-class UpdateDialogListener extends UpdateDialog {
+class CancelConfirmDialog extends UpdateDialog {
 	final UpdateManager manager;
-	final boolean checkOnly;
+	final boolean apkDownloaded;
 	final ApkInfo apkInfo;
 	final int state;
 	
-	UpdateDialogListener(UpdateManager manager, Context ctx, boolean checkOnly, ApkInfo apkInfo, int state){
+	CancelConfirmDialog(UpdateManager manager, Context ctx, boolean apkDownloaded, ApkInfo apkInfo, int state){
 		super(ctx);
 		this.manager = manager;
-		this.checkOnly = checkOnly;
+		this.apkDownloaded = apkDownloaded;
 		this.apkInfo = apkInfo;
 		this.state = state;
 	}
 	
 	@Override
 	public void onConfirm() {
-		if (checkOnly) {
+		if (apkDownloaded) {
 			// 已存在更新包，直接安装
 			UpdateUtils.installApk(manager.context, apkInfo);
 			return;
@@ -44,7 +44,7 @@ class UpdateDialogListener extends UpdateDialog {
 
 	@Override
 	public void onRetry() {
-		if (checkOnly) {
+		if (apkDownloaded) {
 			// 如果apk文件存在，直接安装
 			UpdateUtils.installApk(manager.context, apkInfo);
 		} else {
