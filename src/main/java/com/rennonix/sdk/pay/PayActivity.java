@@ -37,9 +37,9 @@ public class PayActivity extends BaseActivity {
         intent.putExtra("callbackInfo", payInfo.callbackInfo);
     }
 
-    private void queryOrder(PayHost payPage, String orderId) {
-        payPage.showLoading(2);
-        OrderManager.getInstance().query(payPage.getActivity(), orderId, new PayActivityCallback(this, payPage));
+    private void queryOrder(PayHost host, String orderId) {
+        host.showLoading(2);
+        OrderManager.getInstance().query(host.getActivity(), orderId, new PayActivityCallback(this, host));
     }
 
     /**
@@ -85,10 +85,10 @@ public class PayActivity extends BaseActivity {
         payStack.putValue("product", payInfo);
         String payResult = intent.getStringExtra("pay_result");
         if (TextUtils.equals(payResult, "fail")) {
-            String str = "";
+            String message = "";
             // If "msg" is missing, the fail dialog shows an empty message instead of null.
-            if (intent.hasExtra("msg")) str = intent.getStringExtra("msg");
-            PayResultDialog.showFail(payStack, str);
+            if (intent.hasExtra("msg")) message = intent.getStringExtra("msg");
+            PayResultDialog.showFail(payStack, message);
             return;
         }
         if (TextUtils.equals(payResult, "cancel")) {
@@ -96,9 +96,9 @@ public class PayActivity extends BaseActivity {
             return;
         }
         if (TextUtils.equals(payResult, "query")) {
-            String str = "";
-            if (intent.hasExtra("orderId")) str = intent.getStringExtra("orderId");
-            queryOrder(payStack, str);
+            String orderId = "";
+            if (intent.hasExtra("orderId")) orderId = intent.getStringExtra("orderId");
+            queryOrder(payStack, orderId);
             return;
         }
         // No recognised pay_result means this is a fresh payment, so the first page is shown.

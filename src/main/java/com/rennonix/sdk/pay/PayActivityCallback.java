@@ -6,44 +6,44 @@ import com.rennonix.sdk.ui.ResourceUtils;
 
 class PayActivityCallback implements OrderCallback {
     final PayActivity payActivity;
-    final PayHost payPage;
+    final PayHost host;
 
-    PayActivityCallback(PayActivity activity, PayHost payPage) {
+    PayActivityCallback(PayActivity activity, PayHost host) {
         payActivity = activity;
-        this.payPage = payPage;
+        this.host = host;
     }
 
     @Override
-    public void onFailure(int paramInt, String paramString) {
+    public void onFailure(int code, String message) {
         // Removes the loading dialog pushed by queryOrder before the result dialog appears.
-        payPage.popPersistent();
+        host.popPersistent();
         // Codes not listed show the generic failure. -10001 falls out of the switch and shows the
         // cancel dialog.
-        switch (paramInt) {
+        switch (code) {
             default:
-                PayResultDialog.showFail(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_fail")));
+                PayResultDialog.showFail(host, host.getActivity().getString(ResourceUtils.getString("pay_result_fail")));
                 return;
             case -10002:
-                PayResultDialog.showFail(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_notfound")));
+                PayResultDialog.showFail(host, host.getActivity().getString(ResourceUtils.getString("pay_result_notfound")));
                 return;
             case 10001:
             case 10003:
             case -10000:
-                PayResultDialog.showWaiting(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_h5_waiting")));
+                PayResultDialog.showWaiting(host, host.getActivity().getString(ResourceUtils.getString("pay_result_h5_waiting")));
                 return;
             case 10002:
-                PayResultDialog.showWaiting(payPage, payPage.getActivity().getString(ResourceUtils.getString("pay_result_h5_toyoubi")));
+                PayResultDialog.showWaiting(host, host.getActivity().getString(ResourceUtils.getString("pay_result_h5_toyoubi")));
                 return;
             case -10001:
         }
-        PayResultDialog.showCancel(payPage);
+        PayResultDialog.showCancel(host);
     }
 
     @Override
     public void onSuccess(String result) {
-        PayResultDialog.showSuccess(payPage);
+        PayResultDialog.showSuccess(host);
         // Notifies the host after the success dialog is pushed. PayStack's own implementation does
         // nothing.
-        payPage.onStackChanged();
+        host.onStackChanged();
     }
 }

@@ -13,7 +13,7 @@ public interface PayHost {
 
     void onStackChanged();
 
-    void showLoading(int paramInt);
+    void showLoading(int type);
 
     void pushPage(PayPage page);
 

@@ -24,8 +24,8 @@ public class PayLauncher {
         return listener;
     }
 
-    public static void dispatchResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        PayResultDispatcher.dispatch(paramInt1, paramInt2, paramIntent);
+    public static void dispatchResult(int requestCode, int resultCode, Intent data) {
+        PayResultDispatcher.dispatch(requestCode, resultCode, data);
     }
 
     public static void startPay(Activity activity, ProductInfo info, SdkListener listener) {

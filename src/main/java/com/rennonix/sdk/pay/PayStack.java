@@ -1,6 +1,7 @@
 package com.rennonix.sdk.pay;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -27,11 +28,7 @@ public abstract class PayStack implements PayHost {
     private Map values;
     private ArrayList listeners;
     private PayStackListener listener;
-    /**
-     * 2 is Configuration.ORIENTATION_LANDSCAPE, so landscape layout is used until setOrientation
-     * is called.
-     */
-    private int orientation = 2;
+    private int orientation = Configuration.ORIENTATION_LANDSCAPE;
 
     public PayStack(Activity activity) {
         this.activity = activity;
@@ -43,17 +40,17 @@ public abstract class PayStack implements PayHost {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) page.getView().getLayoutParams();
         // Only pages without their own layout params get defaults. Landscape uses a fixed width
         // centred in the parent. Portrait uses a fixed width, centred horizontally, bottom-aligned
-        // with a margin. -2 is WRAP_CONTENT.
+        // with a margin.
         if (params == null) {
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int width = (int) activity.getResources().getDimension(ResourceUtils.getDimenId("pay_act_land_width"));
-                params = new RelativeLayout.LayoutParams(width, -2);
-                params.addRule(13);
+                params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
             } else {
                 int width = (int) activity.getResources().getDimension(ResourceUtils.getDimenId("pay_act_port_width"));
-                params = new RelativeLayout.LayoutParams(width, -2);
-                params.addRule(14);
-                params.addRule(12);
+                params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.setMargins(0, 0, 0, (int) activity.getResources().getDimension(ResourceUtils.getDimenId("pay_act_port_marginBottom")));
             }
         }
@@ -105,24 +102,24 @@ public abstract class PayStack implements PayHost {
     }
 
     @Override
-    public void showLoading(int paramInt) {
-        showLoading(paramInt, null);
+    public void showLoading(int type) {
+        showLoading(type, null);
     }
 
-    public void showLoading(int paramInt, String message) {
+    public void showLoading(int type, String message) {
         RelativeLayout.LayoutParams params = null;
         BaseDialog dialog = null;
         // 1 gives a fixed-size two-ball view and 2 a wrap-content LoadingDialog, both centred. Any
         // other value pushes nothing.
-        if (paramInt == 1) {
+        if (type == 1) {
             int width = (int) activity.getResources().getDimension(ResourceUtils.getDimenId("pay_load_two_ball_width"));
             int height = (int) activity.getResources().getDimension(ResourceUtils.getDimenId("pay_load_two_ball_height"));
             params = new RelativeLayout.LayoutParams(width, height);
-            params.addRule(13);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             dialog = new TwoBallLoadingView(activity);
-        } else if (paramInt == 2) {
-            params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(13);
+        } else if (type == 2) {
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
             dialog = new LoadingDialog(activity);
         }
         if (dialog != null && params != null) {
@@ -181,8 +178,8 @@ public abstract class PayStack implements PayHost {
         if (last == null || !(last instanceof BaseDialog)) popPage();
     }
 
-    public void setOrientation(int paramInt) {
-        orientation = paramInt;
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
     }
 
     @Override

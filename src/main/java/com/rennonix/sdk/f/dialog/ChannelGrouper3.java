@@ -76,8 +76,8 @@ public class ChannelGrouper3 {
             // Reached only when the match sits in a later row, so row one is full and index 2
             // exists. Example: five processors, match fifth, give [p1, p2, p5], [p4, p3]. A match
             // already in row one stays put.
-            Object processor1 = targetList.set(targetIndex, list1.get(2));
-            list1.set(2, processor1);
+            Object matchedProcessor = targetList.set(targetIndex, list1.get(2));
+            list1.set(2, matchedProcessor);
         }
 
         return layoutList;

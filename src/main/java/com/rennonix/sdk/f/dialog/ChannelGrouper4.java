@@ -67,8 +67,8 @@ public class ChannelGrouper4 {
         if (targetList != null && targetList != list1) {
             // Reached only when the match is in row two, so row one holds four and index 3 exists.
             // Example: six processors, match sixth, give [p1, p2, p3, p6], [p5, p4].
-            Object processor1 = targetList.set(targetIndex, list1.get(3));
-            list1.set(3, processor1);
+            Object matchedProcessor = targetList.set(targetIndex, list1.get(3));
+            list1.set(3, matchedProcessor);
         }
 
         return layoutList;

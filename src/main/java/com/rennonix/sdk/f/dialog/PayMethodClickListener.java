@@ -22,7 +22,7 @@ class PayMethodClickListener implements View.OnClickListener {
             return;
         }
 
-        if (host.selectedItem == null) {
+        if (host.payInfo == null) {
             return;
         }
 
@@ -32,7 +32,7 @@ class PayMethodClickListener implements View.OnClickListener {
         }
 
         // getParams is read only after process has run for the selected item.
-        processor.process(host.payHost, host.selectedItem);
-        PayUtils.startPay(host.context, processor.getParams().payType);
+        processor.process(host.payHost, host.payInfo);
+        PayUtils.saveChannelType(host.context, processor.getParams().payType);
     }
 }

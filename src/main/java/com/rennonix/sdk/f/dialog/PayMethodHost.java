@@ -20,16 +20,16 @@ import com.rennonix.sdk.ui.ResourceUtils;
  */
 public class PayMethodHost extends PayPage {
     PayHost payHost;
-    PayInfo selectedItem;
+    PayInfo payInfo;
     private View rootView;
 
     public PayMethodHost(PayHost payHost, List items) {
         super(payHost.getActivity());
         this.payHost = payHost;
-        selectedItem = (PayInfo) payHost.getValue("product");
+        payInfo = (PayInfo) payHost.getValue("product");
         rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout("pay_method"), null);
-        ((TextView) rootView.findViewById(ResourceUtils.getId("tv_product"))).setText(selectedItem.productName);
-        ((TextView) rootView.findViewById(ResourceUtils.getId("tv_money"))).setText(context.getString(ResourceUtils.getString("pay_money"), selectedItem.money));
+        ((TextView) rootView.findViewById(ResourceUtils.getId("tv_product"))).setText(payInfo.productName);
+        ((TextView) rootView.findViewById(ResourceUtils.getId("tv_money"))).setText(context.getString(ResourceUtils.getString("pay_money"), payInfo.money));
 
         List rows;
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -47,7 +47,7 @@ public class PayMethodHost extends PayPage {
                 button.setText(ResourceUtils.getString("pay_type_" + processor.getType()));
                 button.setTag(processor);
                 button.setOnClickListener(listener);
-                rowView.addView(button, new LinearLayout.LayoutParams(0, -2, 1));
+                rowView.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
             methods.addView(rowView);
         }

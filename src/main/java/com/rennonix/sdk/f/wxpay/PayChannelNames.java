@@ -8,7 +8,7 @@ public class PayChannelNames {
         return "com.tencent.mm.opensdk.openapi.WXAPIFactory";
     }
 
-    public static String getSecondaryPayClassName() {
+    public static String getAlipayPayTaskClassName() {
         return "com.alipay.sdk.app.PayTask";
     }
 

@@ -21,18 +21,16 @@ public class WxPayHelper {
      * Starts a WeChat pay request from the server's order JSON. Every failure reported here uses
      * code 201; the actual pay result arrives later through WxPayManager.
      */
-    public static void pay(Context context, String params, OrderCallback2 callbackResult) {
+    public static void pay(Context context, String params, OrderCallback2 callback) {
         // Without the callback activity WeChat has nowhere to return the result, so the order is
         // refused before anything is sent.
         if (!isInstalled(context)) {
-            if (callbackResult != null) {
-                int code = 201;
-                String message = "微信充值结果将无法回调，原因：未定义微信回调Activity";
-                callbackResult.onResult(code, message);
+            if (callback != null) {
+                callback.onResult(201, "微信充值结果将无法回调，原因：未定义微信回调Activity");
             }
         } else {
             // Stored before parsing so the manager can report whatever result WeChat sends back.
-            WxPayManager.getInstance().setCallback(callbackResult);
+            WxPayManager.getInstance().setCallback(callback);
             try {
                 JSONObject json = new JSONObject(params);
                 // A missing "result" stays -1 and is reported as an order error ending in "(-1)".
@@ -56,7 +54,7 @@ public class WxPayHelper {
                     WxPayManager.getInstance().setOrderNo(orderId);
                     // The pay request is created and filled in by reflection
                     Class cls = Class.forName(PayChannelNames.getRequestClassName());
-                    Object obj = cls.newInstance();
+                    Object payReq = cls.newInstance();
                     Field appIdField = cls.getDeclaredField("appId");
                     Field nonceStrField = cls.getDeclaredField(PayChannelNames.getNonceStrField());
                     Field prepayIdField = cls.getDeclaredField(PayChannelNames.getPrepayIdField());
@@ -64,18 +62,18 @@ public class WxPayHelper {
                     Field timeStampField = cls.getDeclaredField(PayChannelNames.getTimestampField());
                     Field packageField = cls.getDeclaredField(PayChannelNames.getPackageField());
                     Field signField = cls.getDeclaredField("sign");
-                    appIdField.set(obj, appId);
-                    nonceStrField.set(obj, nonceStr);
-                    prepayIdField.set(obj, prepayId);
-                    orderNoField.set(obj, orderId);
-                    timeStampField.set(obj, timeStamp);
-                    packageField.set(obj, packageValue);
-                    signField.set(obj, sign);
+                    appIdField.set(payReq, appId);
+                    nonceStrField.set(payReq, nonceStr);
+                    prepayIdField.set(payReq, prepayId);
+                    orderNoField.set(payReq, orderId);
+                    timeStampField.set(payReq, timeStamp);
+                    packageField.set(payReq, packageValue);
+                    signField.set(payReq, sign);
                     // The app id is registered before sendReq, and the cast needs the reflected
                     // class to extend BaseReq.
                     IWXAPI payAPI = WXAPIFactory.createWXAPI(context, appId);
                     payAPI.registerApp(appId);
-                    payAPI.sendReq((BaseReq) obj);
+                    payAPI.sendReq((BaseReq) payReq);
                     return;
                 }
                 String message = "";
@@ -83,20 +81,20 @@ public class WxPayHelper {
                     message = json.getString("message");
                 }
 
-                if (callbackResult != null) {
-                    callbackResult.onResult(201, "订单错误！ (" + result + ")\n" + message);
+                if (callback != null) {
+                    callback.onResult(201, "订单错误！ (" + result + ")\n" + message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
 
-                if (callbackResult != null) {
-                    callbackResult.onResult(201, "订单错误！");
+                if (callback != null) {
+                    callback.onResult(201, "订单错误！");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
 
-                if (callbackResult != null) {
-                    callbackResult.onResult(201, "订单错误！");
+                if (callback != null) {
+                    callback.onResult(201, "订单错误！");
                 }
             }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -128,7 +129,7 @@ public class WxPayManager implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         int result = -999;
         // 5 is the pay response type
-        if (resp.getType() == 5 && resp != null) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && resp != null) {
             result = resp.errCode;
         }
         // Passed through the handler so dispatchResult runs on the handler's thread, not on the

@@ -11,6 +11,6 @@ class OrderConfirmTask implements Runnable {
 
     @Override
     public void run() {
-        callback.processor.confirmOrder(callback.page, orderUrl);
+        callback.processor.confirmOrder(callback.host, orderUrl);
     }
 }

@@ -19,14 +19,14 @@ public abstract class OrderPayProcessor extends PayProcessor {
                 // responses are shown whole.
                 errorMsg = "订单错误(" + responseStr.substring(0, responseStr.length() > 20 ? 20 : responseStr.length()) + ")";
                 try {
-                    String str1 = "</span><h3>";
-                    int paramIndex = responseStr.indexOf(str1);
-                    String str3 = "</h3></b>";
-                    int validIndex = responseStr.indexOf(str3);
+                    String startMarker = "</span><h3>";
+                    int startIndex = responseStr.indexOf(startMarker);
+                    String endMarker = "</h3></b>";
+                    int endIndex = responseStr.indexOf(endMarker);
                     // Both markers must exist after index 0, with the closing one later. For
                     // "x</span><h3>Bad</h3></b>" the message becomes "Bad".
-                    if (paramIndex > 0 && validIndex > 0 && validIndex > paramIndex) {
-                        errorMsg = responseStr.substring(str1.length() + paramIndex, validIndex);
+                    if (startIndex > 0 && endIndex > 0 && endIndex > startIndex) {
+                        errorMsg = responseStr.substring(startMarker.length() + startIndex, endIndex);
                         return errorMsg;
                     }
                 } catch (Exception e) {
@@ -46,10 +46,10 @@ public abstract class OrderPayProcessor extends PayProcessor {
         }
 
         @Override
-        public void onResult(int paramInt, CharSequence info) {
+        public void onResult(int code, CharSequence info) {
             // 200 hands info on as the order id to query. Every other code sends a failure with
             // info as the message.
-            if (paramInt == 200) {
+            if (code == 200) {
                 PayActivity.returnQuery(payInfo, info.toString());
             } else {
                 PayActivity.returnFail(payInfo, info.toString());
@@ -57,11 +57,11 @@ public abstract class OrderPayProcessor extends PayProcessor {
         }
     }
 
-    void confirmOrder(PayHost page, String orderId) {
+    void confirmOrder(PayHost host, String orderUrl) {
         // Reads the PayInfo that PayActivity stored under "product".
-        PayInfo payInfo = (PayInfo) page.getValue("product");
-        page.pushPage(new OrderWaitingPage(this, orderId, payInfo));
-        page.onStackChanged();
+        PayInfo payInfo = (PayInfo) host.getValue("product");
+        host.pushPage(new OrderWaitingPage(this, orderUrl, payInfo));
+        host.onStackChanged();
     }
 
     @Override

@@ -11,13 +11,12 @@ class OrderResultListener implements OrderCallback2 {
     }
 
     @Override
-    public void onResult(int paramInt, CharSequence info) {
+    public void onResult(int code, CharSequence info) {
         // 200 queries with info as the order id, 202 cancels, and any other code fails with info
         // as the message. Every outcome goes out through OrderManager.sendResult.
-        switch (paramInt) {
+        switch (code) {
             case 200:
-                String message = info.toString();
-                PayActivity.returnQuery(handler.payInfo, message);
+                PayActivity.returnQuery(handler.payInfo, info.toString());
                 break;
             case 202:
                 PayActivity.returnCancel(handler.payInfo);

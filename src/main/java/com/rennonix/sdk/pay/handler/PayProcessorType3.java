@@ -4,7 +4,7 @@ import com.rennonix.sdk.pay.order.OrderCallback2;
 import com.rennonix.sdk.pay.order.OrderManager;
 
 /**
- * The secondary pay SDK, offered only when its classes are in the app.
+ * The Alipay SDK, offered only when its classes are in the app.
  */
 public class PayProcessorType3 extends SuccessPayProcessor {
     @Override

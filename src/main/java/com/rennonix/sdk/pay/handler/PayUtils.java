@@ -15,7 +15,7 @@ public class PayUtils {
         return prefs(context).getInt(KEY_CHANNEL_TYPE, 0);
     }
 
-    public static void startPay(Context context, int channelType) {
+    public static void saveChannelType(Context context, int channelType) {
         prefs(context).edit().putInt(KEY_CHANNEL_TYPE, channelType).apply();
     }
 

@@ -11,6 +11,6 @@ class SuccessConfirmTask implements Runnable {
 
     @Override
     public void run() {
-        callback.processor.confirmSuccess(callback.page, orderInfo);
+        callback.processor.confirmSuccess(callback.host, orderInfo);
     }
 }

@@ -27,14 +27,14 @@ public abstract class SuccessPayProcessor extends PayProcessor {
                 // responses are shown whole.
                 errorMsg = "订单错误(" + responseStr.substring(0, responseStr.length() > 20 ? 20 : responseStr.length()) + ")";
                 try {
-                    String str1 = "</span><h3>";
-                    int paramIndex = responseStr.indexOf(str1);
-                    String str3 = "</h3></b>";
-                    int validIndex = responseStr.indexOf(str3);
+                    String startMarker = "</span><h3>";
+                    int startIndex = responseStr.indexOf(startMarker);
+                    String endMarker = "</h3></b>";
+                    int endIndex = responseStr.indexOf(endMarker);
                     // Both markers must exist after index 0, with the closing one later. For
                     // "x</span><h3>Bad</h3></b>" the message becomes "Bad".
-                    if (paramIndex > 0 && validIndex > 0 && validIndex > paramIndex) {
-                        errorMsg = responseStr.substring(str1.length() + paramIndex, validIndex);
+                    if (startIndex > 0 && endIndex > 0 && endIndex > startIndex) {
+                        errorMsg = responseStr.substring(startMarker.length() + startIndex, endIndex);
                         return errorMsg;
                     }
                 } catch (Exception e) {
@@ -58,10 +58,10 @@ public abstract class SuccessPayProcessor extends PayProcessor {
         }
 
         @Override
-        public void onResult(int paramInt, CharSequence info) {
+        public void onResult(int code, CharSequence info) {
             // 200 only shows the success toast and sends no result. 202 cancels, and any other
             // code fails with info as the message.
-            switch (paramInt) {
+            switch (code) {
                 case 200:
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                     break;

@@ -15,20 +15,20 @@ class OrderResultCallback extends PayOrderModelImpl.BaseOrderRequest {
     final Context context;
 
     OrderResultCallback(PayOrderModelImpl orderModel,
-            final OrderCallback callback, String orderNo, Context application) {
+            final OrderCallback callback, String orderNo, Context context) {
         this.orderModel = orderModel;
         this.callback = callback;
         this.orderId = orderNo;
-        this.context = application;
+        this.context = context;
     }
 
     @Override
-    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException error, String msg) {
         if (callback == null) {
             return;
         }
-        String errMsg = "订单结果为空\n" + fromCache;
-        int code = NetUtils.getErrorCode(fromCache);
+        String errMsg = "订单结果为空\n" + msg;
+        int code = NetUtils.getErrorCode(msg);
         if (code > 0) {
             errMsg = NetUtils.getErrorMessage(context, code);
         }
@@ -36,12 +36,12 @@ class OrderResultCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
-        super.onSuccess(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
         if (callback == null) {
             return;
         }
-        String resultStr = (String) errorResponse.result;
+        String resultStr = responseInfo.result;
         if (TextUtils.isEmpty(resultStr)) {
             callback.onFailure(0, "订单结果为空");
             return;

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.rennonix.sdk.XSDK;
 import com.rennonix.sdk.f.wxpay.AlipayCaller;
+import com.rennonix.sdk.f.wxpay.AlipaySdkCaller;
 import com.rennonix.sdk.f.wxpay.PayChannelNames;
 import com.rennonix.sdk.f.wxpay.PayResultDispatcher;
 import com.rennonix.sdk.f.wxpay.PaySessionReset;
-import com.rennonix.sdk.f.wxpay.SecondaryPayCaller;
 import com.rennonix.sdk.f.wxpay.WxPayHelper;
 import com.rennonix.sdk.utils.Logger;
 
@@ -19,13 +19,11 @@ public class PayDispatcherImpl implements PayDispatcher {
      * Class.forName throws when the class is absent, and that is reported as unavailable.
      */
     private boolean isClassAvailable(String className) {
-        boolean result;
         try {
-            result = Class.forName(className) != null;
+            return Class.forName(className) != null;
         } catch (Exception ignored) {
-            result = false;
+            return false;
         }
-        return result;
     }
 
     @Override
@@ -39,7 +37,7 @@ public class PayDispatcherImpl implements PayDispatcher {
             }
             break;
             case 3: {
-                SecondaryPayCaller.pay(activity, payload, callback);
+                AlipaySdkCaller.pay(activity, payload, callback);
             }
             break;
         }
@@ -66,10 +64,9 @@ public class PayDispatcherImpl implements PayDispatcher {
     public void openPayActivity(Intent intent) {
         Logger.logDebug("openPayActivity");
         Activity activity = XSDK.getInstance().getActivity();
-        Runnable runnable = new OpenPayActivityTask(this, activity, intent);
         // Runs on the UI thread 200 ms later through the current activity's decor view, so that
         // activity must not be null.
-        activity.getWindow().getDecorView().postDelayed(runnable, 200L);
+        activity.getWindow().getDecorView().postDelayed(new OpenPayActivityTask(this, activity, intent), 200L);
 
     }
 
@@ -97,7 +94,7 @@ public class PayDispatcherImpl implements PayDispatcher {
             case 1:
                 return isClassAvailable(PayChannelNames.getWxPayClassName());
             case 3:
-                return isClassAvailable(PayChannelNames.getSecondaryPayClassName());
+                return isClassAvailable(PayChannelNames.getAlipayPayTaskClassName());
         }
         return true;
     }

@@ -12,19 +12,19 @@ class PayListCallback extends PayOrderModelImpl.BaseOrderRequest {
     final Context context;
 
     PayListCallback(PayOrderModelImpl orderModel, OrderCallback callback,
-            Context application) {
+            Context context) {
         this.orderModel = orderModel;
         this.callback = callback;
-        context = application;
+        this.context = context;
     }
 
     @Override
-    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException error, String msg) {
         if (callback == null) {
             return;
         }
-        String errMsg = "订单信息为空\n" + fromCache;
-        int code = NetUtils.getErrorCode(fromCache);
+        String errMsg = "订单信息为空\n" + msg;
+        int code = NetUtils.getErrorCode(msg);
         if (code > 0) {
             errMsg = NetUtils.getErrorMessage(context, code);
         }
@@ -32,18 +32,18 @@ class PayListCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
-        super.onSuccess(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
         if (callback == null) {
             return;
         }
         // A non-empty body goes straight to onSuccess. Unlike the order callbacks, it is not
         // checked for an HTML error page.
-        String html = (String) errorResponse.result;
-        if (TextUtils.isEmpty(html)) {
+        String content = responseInfo.result;
+        if (TextUtils.isEmpty(content)) {
             callback.onFailure(0, "充值列表为空");
         } else {
-            callback.onSuccess(html);
+            callback.onSuccess(content);
         }
 
     }

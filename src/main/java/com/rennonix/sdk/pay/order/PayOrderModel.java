@@ -3,9 +3,9 @@ package com.rennonix.sdk.pay.order;
 import android.content.Context;
 
 public interface PayOrderModel {
-    String buildOrderUrl(Context context, int itemId, int prodPrice, String callbackMsg);
+    String buildOrderUrl(Context context, int payType, int money, String callbackInfo);
 
-    void requestOrder(Context context, int itemId, int prodPrice, String callbackMsg, OrderCallback oc);
+    void requestOrder(Context context, int payType, int money, String callbackInfo, OrderCallback oc);
 
     void loadCachedOrder(Context context, OrderCallback oc);
 

@@ -22,23 +22,23 @@ public class PayOrderModelImpl implements PayOrderModel {
      * Uses the same parameters as requestOrder but returns the GET URL instead of sending it.
      */
     @Override
-    public String buildOrderUrl(final Context context, final int itemId,
-            final int prodPrice, final String callbackMsg) {
-        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
-        retryNum.addQueryStringParameter("pay_money", String.valueOf(prodPrice));
-        retryNum.addQueryStringParameter("pay_type", String.valueOf(itemId));
-        retryNum.addQueryStringParameter("sub_type", "");
-        retryNum.addQueryStringParameter("select_money", "1");
+    public String buildOrderUrl(final Context context, final int payType,
+            final int money, final String callbackInfo) {
+        com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();
+        params.addQueryStringParameter("pay_money", String.valueOf(money));
+        params.addQueryStringParameter("pay_type", String.valueOf(payType));
+        params.addQueryStringParameter("sub_type", "");
+        params.addQueryStringParameter("select_money", "1");
 
-        PayLauncher.sendAuthorizedRequest(context, retryNum);
+        PayLauncher.sendAuthorizedRequest(context, params);
 
         // callback_info is added only after sendAuthorizedRequest has run, so that call sees just
         // the four fields above. Keep this order the same as in requestOrder.
-        retryNum.addQueryStringParameter("callback_info", callbackMsg);
+        params.addQueryStringParameter("callback_info", callbackInfo);
 
         //拼装URL
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payOrderPath + "?"
-                + NetUtils.buildParamQuery(retryNum);
+                + NetUtils.buildParamQuery(params);
         // The logged URL includes callback_info.
         Logger.logInfo("sdk", "order url:\n" + queryUrl);
         return queryUrl;
@@ -46,27 +46,27 @@ public class PayOrderModelImpl implements PayOrderModel {
 
 
     @Override
-    public void requestOrder(final Context context, final int itemId,
-            final int prodPrice, final String callbackMsg,
+    public void requestOrder(final Context context, final int payType,
+            final int money, final String callbackInfo,
             final OrderCallback oc) {
-        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
-        retryNum.addQueryStringParameter("pay_money", String.valueOf(prodPrice));
-        retryNum.addQueryStringParameter("pay_type", String.valueOf(itemId));
-        retryNum.addQueryStringParameter("sub_type", "");
-        retryNum.addQueryStringParameter("select_money", "1");
+        com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();
+        params.addQueryStringParameter("pay_money", String.valueOf(money));
+        params.addQueryStringParameter("pay_type", String.valueOf(payType));
+        params.addQueryStringParameter("sub_type", "");
+        params.addQueryStringParameter("select_money", "1");
 
-        PayLauncher.sendAuthorizedRequest(context, retryNum);
+        PayLauncher.sendAuthorizedRequest(context, params);
 
-        retryNum.addQueryStringParameter("callback_info", callbackMsg);
+        params.addQueryStringParameter("callback_info", callbackInfo);
 
         //拼装URL
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payOrderPath;
-        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
-        requestConfig.configDefaultHttpCacheExpiry(100L);
-        requestConfig.configTimeout(5000);
-        requestConfig.configSoTimeout(5000);
-        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
-                new OrderQueryCallback(this, oc, context));
+        com.rennonix.xutils.HttpUtils httpUtils = new com.rennonix.xutils.HttpUtils();
+        httpUtils.configDefaultHttpCacheExpiry(100L);
+        httpUtils.configTimeout(5000);
+        httpUtils.configSoTimeout(5000);
+        httpUtils.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, params,
+                new CreateOrderCallback(this, oc, context));
     }
 
     @Override
@@ -95,18 +95,18 @@ public class PayOrderModelImpl implements PayOrderModel {
     @Override
     public void queryOrder(Context context, String orderNo,
             final OrderCallback oc) {
-        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
-        retryNum.addQueryStringParameter("orderId", String.valueOf(orderNo));
+        com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();
+        params.addQueryStringParameter("orderId", String.valueOf(orderNo));
 
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payResultPath;
-        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
-        requestConfig.configDefaultHttpCacheExpiry(100L);
-        requestConfig.configTimeout(5000);
-        requestConfig.configSoTimeout(5000);
+        com.rennonix.xutils.HttpUtils httpUtils = new com.rennonix.xutils.HttpUtils();
+        httpUtils.configDefaultHttpCacheExpiry(100L);
+        httpUtils.configTimeout(5000);
+        httpUtils.configSoTimeout(5000);
 
-        PayLauncher.sendAuthorizedRequest(context, retryNum);
+        PayLauncher.sendAuthorizedRequest(context, params);
 
-        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
+        httpUtils.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, params,
                 new OrderResultCallback(this, oc, orderNo, context));
     }
 
@@ -148,15 +148,15 @@ public class PayOrderModelImpl implements PayOrderModel {
 
     @Override
     public void requestPayList(final Context context, final OrderCallback oc) {
-        com.rennonix.xutils.http.RequestParams retryNum = new com.rennonix.xutils.http.RequestParams();
-        PayLauncher.sendAuthorizedRequest(context, retryNum);
+        com.rennonix.xutils.http.RequestParams params = new com.rennonix.xutils.http.RequestParams();
+        PayLauncher.sendAuthorizedRequest(context, params);
 
         String queryUrl = SdkConfig.apiHttpsUrl + SdkConfig.payTypePath;
-        com.rennonix.xutils.HttpUtils requestConfig = new com.rennonix.xutils.HttpUtils();
-        requestConfig.configTimeout(5000);
-        requestConfig.configSoTimeout(5000);
-        requestConfig.configDefaultHttpCacheExpiry(100L);
-        requestConfig.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, retryNum,
+        com.rennonix.xutils.HttpUtils httpUtils = new com.rennonix.xutils.HttpUtils();
+        httpUtils.configTimeout(5000);
+        httpUtils.configSoTimeout(5000);
+        httpUtils.configDefaultHttpCacheExpiry(100L);
+        httpUtils.send(com.rennonix.xutils.http.client.HttpRequest.HttpMethod.GET, queryUrl, params,
                 new PayListCallback(this, oc, context));
     }
 

@@ -48,10 +48,10 @@ public class PayHandlerRulesTest {
             item.payType = type;
             items.add(item);
         }
-        PayUtils.startPay(context, 5);
+        PayUtils.saveChannelType(context, 5);
         assertEquals("[[1, 2, 5], [4, 3], []]", rows(new ChannelGrouper3(context).group(items)));
         assertEquals("[[1, 2, 3, 5], [4]]", rows(new ChannelGrouper4(context).group(items)));
-        PayUtils.startPay(context, 2);
+        PayUtils.saveChannelType(context, 2);
         assertEquals("[[1, 2, 3], [4, 5], []]", rows(new ChannelGrouper3(context).group(items)));
         assertEquals("[[1, 2, 3, 4], [5]]", rows(new ChannelGrouper4(context).group(items)));
     }

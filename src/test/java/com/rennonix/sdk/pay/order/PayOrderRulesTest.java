@@ -19,7 +19,7 @@ public class PayOrderRulesTest {
         return types.toString();
     }
 
-    // The WeChat SDK is in the app (type 1 supported), the secondary SDK is not (type 3 unsupported).
+    // The WeChat SDK is in the app (type 1 supported), the Alipay SDK is not (type 3 unsupported).
     @Test
     public void parserKeepsOneOfEachPair() {
         String[][] cases = {

@@ -10,10 +10,10 @@ import com.rennonix.sdk.f.dialog.DialogHolder;
 import com.rennonix.sdk.pay.order.OrderCallback2;
 
 /**
- * The secondary pay SDK, called by reflection since its classes are in the app only when the game
+ * The Alipay SDK, called by reflection since its classes are in the app only when the game
  * adds them: its pay call blocks, so it runs on its own thread behind the wait dialog.
  */
-public class SecondaryPayCaller {
+public class AlipaySdkCaller {
     public static void pay(final Activity activity, final String orderInfo, final OrderCallback2 callback) {
         final DialogHolder dialog = new DialogHolder(activity);
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -24,7 +24,7 @@ public class SecondaryPayCaller {
                 int code = 201;
                 String message = "充值失败";
                 try {
-                    Class<?> cls = Class.forName(PayChannelNames.getSecondaryPayClassName());
+                    Class<?> cls = Class.forName(PayChannelNames.getAlipayPayTaskClassName());
                     Object task = cls.getConstructor(Activity.class).newInstance(activity);
                     Map result = (Map) cls.getMethod("payV2", String.class, boolean.class).invoke(task, orderInfo, true);
                     String status = String.valueOf(result.get("resultStatus"));

@@ -5,26 +5,26 @@ import android.text.TextUtils;
 
 import com.rennonix.sdk.utils.NetUtils;
 
-class OrderQueryCallback extends PayOrderModelImpl.BaseOrderRequest {
+class CreateOrderCallback extends PayOrderModelImpl.BaseOrderRequest {
 
     final PayOrderModelImpl orderModel;
     final OrderCallback callback;
     final Context context;
 
-    OrderQueryCallback(PayOrderModelImpl orderModel,
-            final OrderCallback callback, Context application) {
+    CreateOrderCallback(PayOrderModelImpl orderModel,
+            final OrderCallback callback, Context context) {
         this.orderModel = orderModel;
         this.callback = callback;
-        this.context = application;
+        this.context = context;
     }
 
     @Override
-    public void onFailure(com.rennonix.xutils.exception.HttpException requestInfo, String fromCache) {
+    public void onFailure(com.rennonix.xutils.exception.HttpException error, String msg) {
         if (callback == null) {
             return;
         }
-        String errMsg = "订单信息为空\n" + fromCache;
-        int code = NetUtils.getErrorCode(fromCache);
+        String errMsg = "订单信息为空\n" + msg;
+        int code = NetUtils.getErrorCode(msg);
         if (code > 0) {
             errMsg = NetUtils.getErrorMessage(context, code);
         }
@@ -32,12 +32,12 @@ class OrderQueryCallback extends PayOrderModelImpl.BaseOrderRequest {
     }
 
     @Override
-    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> errorResponse) {
-        super.onSuccess(errorResponse);
+    public void onSuccess(com.rennonix.xutils.http.ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
         if (callback == null) {
             return;
         }
-        String content = (String) errorResponse.result;
+        String content = responseInfo.result;
         if (TextUtils.isEmpty(content)) {
             callback.onFailure(0, "订单信息为空");
             return;
