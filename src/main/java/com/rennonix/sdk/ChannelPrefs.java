@@ -72,9 +72,8 @@ public class ChannelPrefs {
 	}
 
 	public static long getModifyTime(Context cx) {
-		long modifyTime = cx.getSharedPreferences(SdkConfig.spFileChannel, Context.MODE_PRIVATE).getLong(
+		return cx.getSharedPreferences(SdkConfig.spFileChannel, Context.MODE_PRIVATE).getLong(
 				SdkConfig.spKeyModifyTime, -1L);
-		return modifyTime;
 	}
 
 	public static void saveModifyTime(Context cx, long modifyTime) {

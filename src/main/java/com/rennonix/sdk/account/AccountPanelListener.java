@@ -21,12 +21,12 @@ import java.util.ArrayList;
 class AccountPanelListener implements AccountPanel.Listener {
     final LoginController owner;
 
-    AccountPanelListener(LoginController lc) {
-        this.owner = lc;
+    AccountPanelListener(LoginController controller) {
+        this.owner = controller;
     }
 
     @Override
-    public void onAccountSelected(AccountPanel ap, LoginParams loginParams) {
+    public void onAccountSelected(AccountPanel panel, LoginParams loginParams) {
         owner.loggingIn = false;
         if (loginParams != null) {
             owner.session.saveAccount(loginParams);
@@ -41,7 +41,7 @@ class AccountPanelListener implements AccountPanel.Listener {
     }
 
     @Override
-    public ArrayList getAccountHistory(AccountPanel ap) {
+    public ArrayList<LoginParams> getAccountHistory(AccountPanel panel) {
         return owner.getAccountList();
     }
 
@@ -63,47 +63,47 @@ class AccountPanelListener implements AccountPanel.Listener {
     }
 
     @Override
-    public void onModeChanged(AccountPanel p) {
+    public void onModeChanged(AccountPanel panel) {
         owner.setPanelVisible(false);
     }
 
     @Override
-    public void onPhoneLogin(AccountPanel p) {
+    public void onPhoneLogin(AccountPanel panel) {
         owner.showPhoneLoginPanel();
     }
 
     @Override
-    public void onRegisterClick(AccountPanel p) {
+    public void onRegisterClick(AccountPanel panel) {
         owner.showRegisterPanel();
     }
 
     @Override
-    public void onSubmit(AccountPanel p, int mode, String userName, String password) {
+    public void onSubmit(AccountPanel panel, int mode, String userName, String password) {
         if (TextUtils.isEmpty(userName)) {
             UiUtils.showShortToast(owner.context, "请输入用户名");
-            p.userField.input.requestFocus();
+            panel.userField.input.requestFocus();
         } else if (!owner.isValidAccount(userName, mode)) {
             UiUtils.showShortToast(owner.context, "用户名格式不对\n请输入3-20位字母或数字");
-            p.userField.input.requestFocus();
+            panel.userField.input.requestFocus();
         } else {
             String msg = null;
             LoginController.RegisterParams param = null;
-            if (mode == 3) {
+            if (mode == AccountPanel.MODE_HISTORY) {
                 LoginParams lp = AccountStore.findAccount(owner.accountList, userName);
                 if (lp != null) {
                     owner.loginWithParams(lp, false);
                 } else {
                     UiUtils.showShortToast(owner.context, "");
-                    p.userField.input.setText("");
-                    p.passField.input.setText("");
+                    panel.userField.input.setText("");
+                    panel.passField.input.setText("");
                     return;
                 }
             } else if (TextUtils.isEmpty(password)) {
                 UiUtils.showShortToast(owner.context, "");
-                p.passField.input.requestFocus();
+                panel.passField.input.requestFocus();
             } else if (owner.isValidPassword(password)) {
-                if (mode != 4 || p.agreementBox.isChecked()) {
-                    owner.hideInput(p.passField.input);
+                if (mode != AccountPanel.MODE_REG || panel.agreementBox.isChecked()) {
+                    owner.hideInput(panel.passField.input);
                     param = owner.new RegisterParams();
                     param.userName = userName;
                     param.password = password;
@@ -120,7 +120,7 @@ class AccountPanelListener implements AccountPanel.Listener {
                 }
             } else {
                 UiUtils.showShortToast(owner.context, "密码格式不对\n请输入6-20位字符");
-                p.passField.input.requestFocus();
+                panel.passField.input.requestFocus();
                 return;
             }
             if (msg != null) {

@@ -8,10 +8,10 @@ class AnimationEndListener implements Animation.AnimationListener {
     final View fromView;
     final View toView;
 
-    AnimationEndListener(LoginController loginController, View view, View view1) {
-        controller = loginController;
-        fromView = view;
-        toView = view1;
+    AnimationEndListener(LoginController controller, View fromView, View toView) {
+        this.controller = controller;
+        this.fromView = fromView;
+        this.toView = toView;
     }
 
     @Override

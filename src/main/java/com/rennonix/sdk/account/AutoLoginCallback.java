@@ -21,28 +21,28 @@ class AutoLoginCallback extends BaseRequestCallback {
     final LoginController owner;
     final boolean autoLogin;
     final LoginParams request;
-    final String userName;
+    final String requestUrl;
 
-    AutoLoginCallback(LoginController controller, boolean flag,
-            LoginParams loginparams, String s) {
+    AutoLoginCallback(LoginController controller, boolean autoLogin,
+            LoginParams request, String requestUrl) {
         owner = controller;
-        autoLogin = flag;
-        request = loginparams;
-        userName = s;
+        this.autoLogin = autoLogin;
+        this.request = request;
+        this.requestUrl = requestUrl;
     }
 
     @Override
-    public void onFailure(HttpException requestinfo, String s) {
-        super.onFailure(requestinfo, s);
-        logResponse("auto", requestinfo, s);
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        logResponse("auto", error, msg);
         if (isCancelled())
             return;
         // Only a positive code yields a message; otherwise the failure text is empty.
-        int errorcode = NetUtils.getErrorCode(s);
+        int errorcode = NetUtils.getErrorCode(msg);
         String content = "";
         if (errorcode > 0)
             content = NetUtils.getErrorMessage(owner.context, errorcode);
-        NetUtils.resolveHost(owner.context, userName, s,
+        NetUtils.resolveHost(owner.context, requestUrl, msg,
                 errorcode);
         // Auto mode keeps loading shown, and does nothing more once the controller is stopped.
         // Manual mode dismisses loading.
@@ -58,20 +58,20 @@ class AutoLoginCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> responsedata) {
-        super.onSuccess(responsedata);
-        logResponse("auto", responsedata);
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        logResponse("auto", responseInfo);
         if (isCancelled())
             return;
-        String s = (String) responsedata.result;
+        String body = responseInfo.result;
         // In manual mode a network error only dismisses loading and reports no failure.
-        if (LoginController.isNetworkError(s)) {
+        if (LoginController.isNetworkError(body)) {
             if (autoLogin) {
                 if (owner.stopped)
                     return;
                 owner.showLoading();
                 owner.onLoginFailed(request, autoLogin, false,
-                        (new StringBuilder()).append("登录失败，请检查网络\n").append(s).toString());
+                        "登录失败，请检查网络\n" + body);
             } else {
                 owner.dismissLoading();
             }
@@ -82,57 +82,50 @@ class AutoLoginCallback extends BaseRequestCallback {
         int errorcode = 0;
         try {
             // Every "[]" in the body becomes "{}" before parsing, including inside string values.
-            s = s.replace("[]", "{}");
-            result = new JSONObject(s);
+            body = body.replace("[]", "{}");
+            result = new JSONObject(body);
             // Only a body with code, message and result is unwrapped. Otherwise errorcode stays 0
             // and the whole object goes to handleResponse. After a parse error, result is null.
             if(result.has("code") && result.has("message") && result.has("result")){
-                LoginController.ParsedResponse parseres= owner.new ParsedResponse(s);
-                errorcode=parseres.code;
-                msg=parseres.message;
-                result=parseres.result;
+                LoginController.ParsedResponse parsed= owner.new ParsedResponse(body);
+                errorcode=parsed.code;
+                msg=parsed.message;
+                result=parsed.result;
             }
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Logger.logInfo("",
-                (new StringBuilder()).append(errorcode).append(", ").append(msg).toString());
+        Logger.logInfo("", errorcode + ", " + msg);
         // Retry stays true only for 401, 404 and 405.
         boolean retry = true;
         String content = null;
         switch (errorcode) {
         case 400:
-            content = (new StringBuilder()).append("错误请求，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "错误请求，请重新登录 " + errorcode;
             retry = false;
             break;
 
         case 401:
-            content = (new StringBuilder()).append("登录信息已过期，请重新登录")
-                    .toString();
+            content = "登录信息已过期，请重新登录";
             break;
 
         case 403:
-            content = (new StringBuilder()).append("访问失败，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "访问失败，请重新登录 " + errorcode;
             retry = false;
             break;
 
         case 404:
-            content = (new StringBuilder()).append("登录信息已过期，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "登录信息已过期，请重新登录 " + errorcode;
             break;
 
         case 405:
-            content = (new StringBuilder()).append("您已修改密码，请重新登录")
-                    .toString();
+            content = "您已修改密码，请重新登录";
             break;
 
         case 406:
             int begin = 0;
             int end = 0;
-            content = (new StringBuilder()).append("登录繁忙，请您稍后再尝试登录")
-                    .toString();
+            content = "登录繁忙，请您稍后再尝试登录";
             // the wait time in seconds is given in parentheses in the message
             if (!TextUtils.isEmpty(msg)) {
                 // For example, "busy (30)" gives the text "30" between the brackets and retries
@@ -143,7 +136,7 @@ class AutoLoginCallback extends BaseRequestCallback {
                 if (begin > 0 && end > 0) {
                     begin++;
                     try {
-                        int count = (Integer.valueOf(msg.substring(begin, end))).intValue();
+                        int count = Integer.parseInt(msg.substring(begin, end));
                         if (count > 0) {
                             owner.retryLogin(request, autoLogin, count,
                                     getRequestTag());
@@ -175,8 +168,6 @@ class AutoLoginCallback extends BaseRequestCallback {
         if (autoLogin) {
             if (owner.stopped)
                 return;
-            if (owner.stopped)
-                return;
             owner.showLoading();
             if (owner.handleResponse(3, result, request.getToken()))
                 return;
@@ -188,6 +179,5 @@ class AutoLoginCallback extends BaseRequestCallback {
 
         // Reached when handleResponse returns false.
         owner.onLoginFailed(request, autoLogin, false, "");
-        return;
     }
 }

@@ -22,28 +22,28 @@ class AutoLoginLogCallback extends BaseRequestCallback {
     final LoginController owner;
     final boolean autoLogin;
     final LoginParams request;
-    final String userName;
+    final String requestUrl;
 
-    AutoLoginLogCallback(LoginController controller, boolean flag,
-            LoginParams loginparams, String s) {
+    AutoLoginLogCallback(LoginController controller, boolean autoLogin,
+            LoginParams request, String requestUrl) {
         owner = controller;
-        autoLogin = flag;
-        request = loginparams;
-        userName = s;
+        this.autoLogin = autoLogin;
+        this.request = request;
+        this.requestUrl = requestUrl;
     }
 
     @Override
-    public void onFailure(HttpException requestinfo, String s) {
-        super.onFailure(requestinfo, s);
-        logResponse("auto", requestinfo, s);
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        logResponse("auto", error, msg);
         if (isCancelled())
             return;
         // Only a positive code yields a message; otherwise errormsg stays empty.
-        int errorcode = NetUtils.getErrorCode(s);
+        int errorcode = NetUtils.getErrorCode(msg);
         String errormsg = "";
         if (errorcode > 0)
             errormsg = NetUtils.getErrorMessage(owner.context, errorcode);
-        NetUtils.resolveHost(owner.context, userName, s,
+        NetUtils.resolveHost(owner.context, requestUrl, msg,
                 errorcode);
         // Auto mode keeps loading shown and returns early once the controller is stopped. Manual
         // mode dismisses loading and logs the message with the raw failure text.
@@ -53,27 +53,26 @@ class AutoLoginLogCallback extends BaseRequestCallback {
             owner.showLoading();
         } else {
             owner.dismissLoading();
-            Log.i("LoginManager", (new StringBuilder()).append(errormsg)
-                    .append("\n").append(s).toString());
+            Log.i("LoginManager", errormsg + "\n" + msg);
         }
         owner.onLoginFailed(request, autoLogin, false, errormsg);
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> responsedata) {
-        super.onSuccess(responsedata);
-        logResponse("auto", responsedata);
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        logResponse("auto", responseInfo);
         if (isCancelled())
             return;
-        String s = (String) responsedata.result;
+        String body = responseInfo.result;
         // In manual mode a network error only dismisses loading and reports no failure.
-        if (LoginController.isNetworkError(s)) {
+        if (LoginController.isNetworkError(body)) {
             if (autoLogin) {
                 if (owner.stopped)
                     return;
                 owner.showLoading();
                 owner.onLoginFailed(request, autoLogin, false,
-                        (new StringBuilder()).append("登录失败，请检查网络\n").append(s).toString());
+                        "登录失败，请检查网络\n" + body);
             } else {
                 owner.dismissLoading();
             }
@@ -84,56 +83,49 @@ class AutoLoginLogCallback extends BaseRequestCallback {
         int errorcode = 0;
         try {
             // Every "[]" in the body becomes "{}" before parsing, including inside string values.
-            String json = s.replace("[]", "{}");
+            String json = body.replace("[]", "{}");
             result = new JSONObject(json);
             // Only a full envelope is unwrapped. Otherwise errorcode stays 0 and the whole object
             // is used. A parse error leaves result null.
             if (result.has("code") && result.has("message")
                     && result.has("result")) {
-                LoginController.ParsedResponse parseres = owner.new ParsedResponse(json);
-                errorcode = parseres.code;
-                msg = parseres.message;
-                result = parseres.result;
+                LoginController.ParsedResponse parsed = owner.new ParsedResponse(json);
+                errorcode = parsed.code;
+                msg = parsed.message;
+                result = parsed.result;
             }
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        Logger.logInfo("", (new StringBuilder()).append(errorcode)
-                .append(", ").append(msg).toString());
+        Logger.logInfo("", errorcode + ", " + msg);
         // Retry stays true only for 401, 404 and 405.
         boolean retry = true;
         String content = null;
         switch (errorcode) {
         case 400:
-            content = (new StringBuilder()).append("错误请求，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "错误请求，请重新登录 " + errorcode;
             retry = false;
             break;
 
         case 401:
-            content = (new StringBuilder()).append("登录信息已过期，请重新登录")
-                    .toString();
+            content = "登录信息已过期，请重新登录";
             break;
 
         case 403:
-            content = (new StringBuilder()).append("访问失败，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "访问失败，请重新登录 " + errorcode;
             retry = false;
             break;
 
         case 404:
-            content = (new StringBuilder()).append("登录信息已过期，请重新登录 ")
-                    .append(errorcode).toString();
+            content = "登录信息已过期，请重新登录 " + errorcode;
             break;
 
         case 405:
-            content = (new StringBuilder()).append("您已修改密码，请重新登录")
-                    .toString();
+            content = "您已修改密码，请重新登录";
             break;
 
         case 406:
-            content = (new StringBuilder()).append("登录繁忙，请您稍后再尝试登录")
-                    .toString();
+            content = "登录繁忙，请您稍后再尝试登录";
             // the wait time in seconds is given in parentheses in the message
             if (!TextUtils.isEmpty(msg)){
                 // For example, "busy (30)" parses 30 and schedules a retry with no failure shown.
@@ -144,8 +136,7 @@ class AutoLoginLogCallback extends BaseRequestCallback {
                 if (start > 0 && end > 0){
                     start++;
                     try {
-                        int time = (Integer.valueOf(msg.substring(
-                                start, end))).intValue();
+                        int time = Integer.parseInt(msg.substring(start, end));
                         if (time > 0) {
                             owner.retryLogin(request, autoLogin, time,
                                     getRequestTag());
@@ -167,8 +158,6 @@ class AutoLoginLogCallback extends BaseRequestCallback {
         // with an empty message.
         if (content == null || content.trim().length() <= 0) {
             if (autoLogin) {
-                if (owner.stopped)
-                    return;
                 if (owner.stopped)
                     return;
                 owner.showLoading();

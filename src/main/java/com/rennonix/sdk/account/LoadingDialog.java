@@ -16,13 +16,13 @@ class LoadingDialog extends BaseDialog {
     final LoginParams request;
     final boolean isAuto;
 
-    LoadingDialog(LoginController loginController, Context context, int i,
-            String s, LoginParams loginparams, boolean flag) {
-        super(context, i);
-        owner = loginController;
-        key = s;
-        request = loginparams;
-        isAuto = flag;
+    LoadingDialog(LoginController controller, Context context, int theme,
+            String key, LoginParams request, boolean auto) {
+        super(context, theme);
+        owner = controller;
+        this.key = key;
+        this.request = request;
+        isAuto = auto;
     }
 
     @Override

@@ -50,9 +50,9 @@ public class LoginController implements AccountSession.LoginListener {
     AccountSession session;
     ArrayList<LoginParams> accountList = new ArrayList<LoginParams>();
     // 游戏的登录回调（成功、失败、取消）
-    SdkListener cancelListener;
+    SdkListener loginListener;
     // 注册回调：有新账号时通知
-    SdkListener resultListener;
+    SdkListener registerListener;
     final AccountListener accountListener = new AccountListener(this);
     LoginParams loginParams;
     // 进行中的自动登录
@@ -112,7 +112,7 @@ public class LoginController implements AccountSession.LoginListener {
     public void switchUser(Activity activity, SdkListener listener) {
         attach(activity);
         if (listener != null) {
-            cancelListener = listener;
+            loginListener = listener;
         }
         cancelled = false;
         showPanel();
@@ -132,7 +132,7 @@ public class LoginController implements AccountSession.LoginListener {
     }
 
     public void setRegisterListener(SdkListener listener) {
-        resultListener = listener;
+        registerListener = listener;
     }
 
     public void onResume() {
@@ -191,7 +191,7 @@ public class LoginController implements AccountSession.LoginListener {
 
     /** 存储权限已有，设备号已定 */
     void performLogin(Context context, SdkListener listener) {
-        cancelListener = listener;
+        loginListener = listener;
         cancelled = false;
         LoginParams last = session.loadAccount(AccountStore.LAST_ACCOUNT_KEY);
         if (last != null && !TextUtils.isEmpty(last.getToken())) {
@@ -277,8 +277,8 @@ public class LoginController implements AccountSession.LoginListener {
             return false;
         }
         params.type = type == 2 ? SdkConfig.typeTemp : SdkConfig.typeNormal;
-        if (result.optBoolean("isNewReg") && resultListener != null) {
-            resultListener.onSuccess(buildResultBundle(params));
+        if (result.optBoolean("isNewReg") && registerListener != null) {
+            registerListener.onSuccess(buildResultBundle(params));
         }
         onLoginSucceeded(params);
         return true;
@@ -298,8 +298,8 @@ public class LoginController implements AccountSession.LoginListener {
                 .putString(SdkConfig.spKeyUid, params.uid).apply();
         StatusReporter.setStatus(session.context, 1);//上报在线状态
         resetView();
-        if (cancelListener != null) {
-            cancelListener.onSuccess(buildResultBundle(params));
+        if (loginListener != null) {
+            loginListener.onSuccess(buildResultBundle(params));
         }
     }
 

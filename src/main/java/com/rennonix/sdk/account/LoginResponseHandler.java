@@ -13,44 +13,44 @@ import org.json.JSONObject;
 
 class LoginResponseHandler extends BaseRequestCallback {
     final String cacheKey;
-    final String sessionKey;
-    final String userName;
+    final String requestUrl;
+    final String sykey;
     final AccountSession owner;
 
-    LoginResponseHandler(AccountSession session, String user, String cache, String key) {
+    LoginResponseHandler(AccountSession session, String sykey, String accountKey, String requestUrl) {
         this.owner = session;
-        this.userName = user;
-        this.cacheKey = cache;
-        this.sessionKey = key;
+        this.sykey = sykey;
+        this.cacheKey = accountKey;
+        this.requestUrl = requestUrl;
     }
 
     @Override
-    public void onFailure(HttpException info, String raw) {
-        super.onFailure(info, raw);
-        logResponse("temp", info, raw);
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        logResponse("temp", error, msg);
         if (isCancelled()) {
             return;
         }
         String err = "";
-        int code = NetUtils.getErrorCode(raw);
+        int code = NetUtils.getErrorCode(msg);
         if (code > 0) {
             err = NetUtils.getErrorMessage(owner.context, code);
         }
-        NetUtils.resolveHost(owner.context, sessionKey, raw, code);
+        NetUtils.resolveHost(owner.context, requestUrl, msg, code);
         if (owner.loginListener != null) {
             owner.loginListener.onLoginMessage(err);
         }
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> err) {
-        super.onSuccess(err);
-        logResponse("temp", err);
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        logResponse("temp", responseInfo);
         if (isCancelled()) {
             return;
         }
-        String rawBody = (String) err.result;
-        String err2 = "";
+        String rawBody = responseInfo.result;
+        String errorMessage = "";
         if (AccountSession.isErrorResponse(rawBody)) {
             if (owner.loginListener != null) {
                 owner.loginListener.onLoginMessage(rawBody);
@@ -68,7 +68,7 @@ class LoginResponseHandler extends BaseRequestCallback {
                 switch (code) {
                     case 3911:
                     case 3907:
-                        err2 = "用户名或密码错误";
+                        errorMessage = "用户名或密码错误";
                         break;
                     case 300:
                         boolean isSuccess = false;
@@ -82,7 +82,7 @@ class LoginResponseHandler extends BaseRequestCallback {
                                     sydid = result.getString("sydid");
                                 }
                                 if (sydid != null) {
-                                    owner.sydidStore.saveEncoded(sydid, userName);
+                                    owner.sydidStore.saveEncoded(sydid, sykey);
                                 }
                                 if (!json.has("isTempAccount")) {
                                     json.put("isTempAccount", "1");
@@ -95,28 +95,28 @@ class LoginResponseHandler extends BaseRequestCallback {
                                 return;
                             }
                         }
-                        err2 = err2 + owner.config.errorHint + ")";
+                        errorMessage = errorMessage + owner.config.errorHint + ")";
                         break;
                     case 3015:
-                        err2 = "用户名或密码错误";
+                        errorMessage = "用户名或密码错误";
                         break;
                     default:
-                        err2 = "";
+                        errorMessage = "";
                         break;
                 }
             } catch (JSONException je) {
                 je.printStackTrace();
                 if (AccountSession.isErrorResponse(rawBody)) {
                     Log.w("", "" + rawBody);
-                    err2 = "";
+                    errorMessage = "";
                 } else {
-                    err2 = je.getMessage();
+                    errorMessage = je.getMessage();
                 }
             }
         }
         if (owner.loginListener != null) {
             if (TextUtils.isEmpty(msg) || msg.equalsIgnoreCase("{}")) {
-                owner.loginListener.onLoginMessage(err2);
+                owner.loginListener.onLoginMessage(errorMessage);
             } else {
                 owner.loginListener.onLoginMessage(msg);
             }

@@ -14,7 +14,7 @@ class PhoneSubmitListener implements PhoneInputView.Listener {
     }
 
     @Override
-    public void onPhoneInputBack(PhoneInputView phoneinputview) {
+    public void onPhoneInputBack(PhoneInputView view) {
         // Back goes to the register view only when the active view's root is the pending view.
         // Otherwise the phone input view is shown again.
         if (owner.activeView != null && owner.pendingView != null
@@ -25,14 +25,14 @@ class PhoneSubmitListener implements PhoneInputView.Listener {
     }
 
     @Override
-    public void onPhoneSubmit(PhoneInputView phoneinputview, String phone) {
+    public void onPhoneSubmit(PhoneInputView view, String phone) {
         String error = null;
         if (TextUtils.isEmpty(phone))
             error = "请输入手机号";
         else if (owner.isValidPhone(phone)) {
             // An unchecked agreement only shows a toast. The error stays null, so focus is not
             // moved and no code is sent.
-            if (!phoneinputview.agreementView.isChecked())
+            if (!view.agreementView.isChecked())
                 UiUtils.showShortToast(owner.context,
                         "请您确认是否同意《Acme用户协议守则》");
             else {
@@ -45,7 +45,7 @@ class PhoneSubmitListener implements PhoneInputView.Listener {
             error = "手机号格式不对";
         if (error != null) {
             UiUtils.showShortToast(owner.context, error);
-            phoneinputview.phoneView.input.requestFocus();
+            view.phoneView.input.requestFocus();
         }
     }
 }

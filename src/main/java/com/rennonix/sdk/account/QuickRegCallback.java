@@ -23,43 +23,43 @@ class QuickRegCallback extends BaseRequestCallback {
 
     final AccountPanelListener parent;
 
-    QuickRegCallback(AccountPanelListener panel) {
-        parent = panel;
+    QuickRegCallback(AccountPanelListener listener) {
+        parent = listener;
     }
 
     @Override
-    public void onFailure(HttpException requestinfo, String s) {
-        super.onFailure(requestinfo, s);
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
         parent.owner.dismissLoading();
-        UiUtils.showDialog(parent.owner.context, s);
+        UiUtils.showDialog(parent.owner.context, msg);
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> errorresponse) {
-        super.onSuccess(errorresponse);
-        logResponse("quickReg", errorresponse);
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        logResponse("quickReg", responseInfo);
         parent.owner.dismissLoading();
         // Loading is dismissed before the cancel check, so a cancelled request does not leave the
         // indicator showing.
         if (isCancelled()) {
             return;
         }
-        String s = (String) errorresponse.result;
+        String body = responseInfo.result;
 
         try {
             String errorMsg;
             Context context;
-            JSONObject jsonobject = new JSONObject(s);
+            JSONObject json = new JSONObject(body);
             // Any code other than 300 shows the generic failure dialog.
-            if (jsonobject.getInt("code") != 300) {
+            if (json.getInt("code") != 300) {
                 errorMsg = "一键注册失败,未知错误";
                 context = parent.owner.context;
             } else {
                 // A 300 reply with no "result" returns silently, with no dialog.
-                if (!jsonobject.has("result")) {
+                if (!json.has("result")) {
                     return;
                 }
-                JSONObject result = jsonobject.getJSONObject("result");
+                JSONObject result = json.getJSONObject("result");
                 // A missing username, pwd, suid or access_token throws JSONException into the
                 // outer catch, which shows no dialog.
                 String userName = result.getString("username");
@@ -73,20 +73,19 @@ class QuickRegCallback extends BaseRequestCallback {
                     // If this check fails, nothing is saved and no message is shown.
                     if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)
                             && parent.owner.accountListener != null) {
-                        Logger.logDebug((new StringBuilder()).append("账号:").append(userName)
-                                .append(",密码：***").toString());
+                        Logger.logDebug("账号:" + userName + ",密码：***");
                         parent.owner.accountListener.saveAccount(userName, password);
                         // Only a new account is passed to the result listener and saved again with
                         // the activity. An existing account skips straight to onLoginSuccess.
                         if (isNewReg) {
                             Logger.logDebug("一键注册新账号....");
-                            if (parent.owner.resultListener != null) {
+                            if (parent.owner.registerListener != null) {
                                 LoginParams params = new LoginParams();
                                 params.suid = suid;
                                 params.accessToken = accessToken;
                                 params.userName = userName;
                                 Bundle bundle = LoginController.buildResultBundle(params);
-                                parent.owner.resultListener.onSuccess(new Bundle(bundle));
+                                parent.owner.registerListener.onSuccess(new Bundle(bundle));
                                 UiUtils.showDialog(parent.owner.context, "账号密码已经保存到相册中");
                                 parent.owner.accountListener.saveAccount(parent.owner.activity, parent.owner.context, userName);
                             }
@@ -104,9 +103,8 @@ class QuickRegCallback extends BaseRequestCallback {
                 }
             }
             UiUtils.showDialog(context, errorMsg);
-            return;
-        } catch (JSONException jsonexception) {
-            jsonexception.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             parent.owner.dismissLoading();
         }
     }

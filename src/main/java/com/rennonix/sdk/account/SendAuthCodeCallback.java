@@ -19,34 +19,30 @@ class SendAuthCodeCallback extends BaseRequestCallback {
     final LoginController owner;
     final String phone;
 
-    SendAuthCodeCallback(LoginController controller, String s) {
+    SendAuthCodeCallback(LoginController controller, String phone) {
         owner = controller;
-        phone = s;
+        this.phone = phone;
     }
 
     @Override
-    public void onFailure(HttpException requestInfo, String s) {
-        super.onFailure(requestInfo, s);
-        Logger.logDebug((new StringBuilder())
-                .append("sendPhoneSms2GetAuthCode onFailure").append(s)
-                .toString());
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        Logger.logDebug("sendPhoneSms2GetAuthCode onFailure" + msg);
         owner.dismissLoading();
-        owner.showError(s);
+        owner.showError(msg);
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> errorResponse) {
-        super.onSuccess(errorResponse);
-        Logger.logDebug((new StringBuilder())
-                .append("sendPhoneSms2GetAuthCode onSuccess")
-                .append(errorResponse).toString());
-        String s = null;
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        Logger.logDebug("sendPhoneSms2GetAuthCode onSuccess" + responseInfo);
+        String errorMessage = null;
         int code = 0;
-        if (errorResponse != null) {
+        if (responseInfo != null) {
             try {
-                JSONObject jsonobject = new JSONObject((String) errorResponse.result);
-                code = jsonobject.getInt("code");
-                String message = jsonobject.optString("message", null);
+                JSONObject json = new JSONObject(responseInfo.result);
+                code = json.getInt("code");
+                String message = json.optString("message", null);
                 // The known negative codes map to fixed texts, and any other code gets a generic
                 // one.
                 switch (code) {
@@ -57,38 +53,38 @@ class SendAuthCodeCallback extends BaseRequestCallback {
                     owner.dismissLoading();
                     return;
                 case -5:
-                    s = "该手机号已被注册";
+                    errorMessage = "该手机号已被注册";
                     break;
                 case -4:
-                    s = "短信发送失败";
+                    errorMessage = "短信发送失败";
                     break;
                 case -3:
-                    s = "等待时间过期";
+                    errorMessage = "等待时间过期";
                     break;
                 case -2:
-                    s = "请求频率限制";
+                    errorMessage = "请求频率限制";
                     break;
                 case -1:
-                    s = "手机号格式错误";
+                    errorMessage = "手机号格式错误";
                     break;
                 default:
-                    s = "获取验证失败：未知错误";
+                    errorMessage = "获取验证失败：未知错误";
                     break;
                 }
                 // A non-empty server message replaces the mapped text, unless it is the literal
                 // "{}".
                 if (!TextUtils.isEmpty(message) && !message.equalsIgnoreCase("{}"))
-                    s = message;
-            } catch (JSONException jsonexception) {
+                    errorMessage = message;
+            } catch (JSONException e) {
                 // An unparseable body or a missing "code" falls back to the generic failure text.
-                jsonexception.printStackTrace();
-                s = "获取验证码失败";
+                e.printStackTrace();
+                errorMessage = "获取验证码失败";
             }
         } else {
-            s = "获取验证码失败";
+            errorMessage = "获取验证码失败";
         }
         owner.dismissLoading();
-        owner.showError(s);
+        owner.showError(errorMessage);
     }
 
 }

@@ -18,7 +18,7 @@ class SmsRegisterListener implements RegisterView.Listener {
     }
 
     @Override
-    public void onRegisterSubmit(RegisterView registerview, String phone,
+    public void onRegisterSubmit(RegisterView view, String phone,
             String password, String smsCode) {
         // Checks run in order: phone, SMS code, then password. The first failure shows a toast and
         // stops. Focus moves to the failing field, except for the phone field.
@@ -32,40 +32,39 @@ class SmsRegisterListener implements RegisterView.Listener {
         }
         if (TextUtils.isEmpty(smsCode)) {
             UiUtils.showShortToast(owner.context, "请输入短信验证码");
-            registerview.smsView.input.requestFocus();
+            view.smsView.input.requestFocus();
             return;
         }
         if (!owner.isValidSmsCode(smsCode)) {
             UiUtils.showShortToast(owner.context, "短信验证码格式不对");
-            registerview.smsView.input.requestFocus();
+            view.smsView.input.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(password)) {
             UiUtils.showShortToast(owner.context, "请输入密码");
-            registerview.passwordView.input.requestFocus();
+            view.passwordView.input.requestFocus();
             return;
         }
         if (!owner.isValidPassword(password)) {
             UiUtils.showShortToast(owner.context, "密码格式不对");
-            registerview.passwordView.input.requestFocus();
+            view.passwordView.input.requestFocus();
             return;
         } else {
-            LoginController.RegisterParams registerparams = owner.new RegisterParams();
-            registerparams.type = 6;
-            registerparams.phone = phone;
+            LoginController.RegisterParams params = owner.new RegisterParams();
+            params.type = 6;
+            params.phone = phone;
             // The phone number also serves as the user name.
-            registerparams.userName = phone;
-            registerparams.password = password;
-            registerparams.smsCode = smsCode;
-            owner.submitRegister(registerparams);
+            params.userName = phone;
+            params.password = password;
+            params.smsCode = smsCode;
+            owner.submitRegister(params);
             // The status text is set after submitRegister has been called.
             owner.showStatus("注册中...");
-            return;
         }
     }
 
     @Override
-    public void onSendSmsClick(RegisterView registerview, String phone,
+    public void onSendSmsClick(RegisterView view, String phone,
             String smsNumber, String smsContent, boolean sendSms) {
         // With sendSms set, the message goes out from this device. An empty number or content, or
         // a failed send, asks the user to send it by hand. With a null context nothing is shown.

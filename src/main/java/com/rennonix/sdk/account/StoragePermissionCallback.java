@@ -17,11 +17,11 @@ class StoragePermissionCallback implements PermissionGrant.Callback {
     @Override
     public void onPermissionGranted() {
         ClientInfoStore.getInstance(owner.context).initDeviceId(owner.context);
-        String life_device = ClientInfoStore.getInstance(owner.context).getLastDeviceId(owner.context);
-        Logger.logInfo("deviceId", "lastDeviceId: " + life_device);
-        if (!TextUtils.isEmpty(life_device)) {
-            ClientInfoStore.getInstance(owner.context).deviceId = life_device;
-            ClientInfoStore.getInstance(owner.context).deviceIdRaw = life_device;
+        String lastDeviceId = ClientInfoStore.getInstance(owner.context).getLastDeviceId(owner.context);
+        Logger.logInfo("deviceId", "lastDeviceId: " + lastDeviceId);
+        if (!TextUtils.isEmpty(lastDeviceId)) {
+            ClientInfoStore.getInstance(owner.context).deviceId = lastDeviceId;
+            ClientInfoStore.getInstance(owner.context).deviceIdRaw = lastDeviceId;
         } else {
             ClientInfoStore.getInstance(owner.context).saveDeviceId(owner.context, ClientInfoStore.getInstance(owner.context).deviceId);
         }

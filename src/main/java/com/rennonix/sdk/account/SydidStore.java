@@ -41,7 +41,7 @@ public class SydidStore {
 		if (isBlankValue(sydid) || sydid.length() < (saltHead + saltTail)) {
 			return "";
 		}
-		int k = (int) (sydid.charAt(0) - '0');
+		int k = sydid.charAt(0) - '0';
 		sydid = sydid.substring(1, sydid.length() - (k * 2 + 1));
 		sydid = sydid.substring(saltHead, sydid.length() - saltTail);
 		return sydid;
@@ -59,13 +59,13 @@ public class SydidStore {
 		return sydid;
 	}
 
-	private String reverseFileName(String sydidfilehead) {
-		int index = sydidfilehead.lastIndexOf("/") + 1;
-		String last = sydidfilehead.substring(index);
+	private String reverseFileName(String path) {
+		int index = path.lastIndexOf("/") + 1;
+		String last = path.substring(index);
 
 		String reverse = new StringBuffer(last).reverse().toString();
-		sydidfilehead = sydidfilehead.substring(0, index) + reverse;
-		return sydidfilehead;
+		path = path.substring(0, index) + reverse;
+		return path;
 	}
 
 	private String decodeSimple(String sydid) {
@@ -73,11 +73,11 @@ public class SydidStore {
 		return QueryStringUtils.decrypt(sydid, "");
 	}
 
-	private String readFile(String sydidfilehead) {
+	private String readFile(String path) {
 		File file = null;
-		if (new File(sydidfilehead).exists()) {
+		if (new File(path).exists()) {
 			try {
-				file = new File(sydidfilehead);
+				file = new File(path);
 				FileInputStream is = new FileInputStream(file);
 				byte buffer[] = new byte[is.available()];
 				is.read(buffer);
@@ -87,20 +87,20 @@ public class SydidStore {
 				if (hasValue(str)) {
 					str = unwrapNoise(str);
 				}
-				sydidfilehead = str;
+				path = str;
 			} catch (Exception e) {
-				sydidfilehead = "";
+				path = "";
 			}
 		} else {
-			sydidfilehead = "";
+			path = "";
 		}
-		return sydidfilehead;
+		return path;
 	}
 
-	private void writeFile(String sydidfilehead, String text) {
+	private void writeFile(String path, String text) {
 		try {
 			if  (hasValue(text))text = wrapWithNoise(text);
-			File file = new File(sydidfilehead);
+			File file = new File(path);
 			File dir = file.getParentFile();
 			if (!dir.exists()) {
 				dir.mkdirs();
@@ -113,11 +113,11 @@ public class SydidStore {
 		}
 	}
 
-	protected String fetchSydid(String id) {
-		return resolveSydid(id, true);
+	protected String fetchSydid(String key) {
+		return resolveSydid(key, true);
 	}
 
-	private String resolveSydid(String id, boolean flag) {
+	private String resolveSydid(String key, boolean saveBack) {
 		String paths[] = getStoredPaths();
 		String returnvalues[] = new String[paths.length];
 		int nulls = 0;
@@ -138,36 +138,36 @@ public class SydidStore {
 		}
 		if (!flag1) {
 			for (int k = 0; k < returnvalues.length; k++) {
-				sydid = decodeValue(returnvalues[k], id);
+				sydid = decodeValue(returnvalues[k], key);
 				if (hasValue(sydid)) {
 					break;
 				}
 			}
 			if (isBlankValue(sydid))return "";
-			if (flag) saveEncoded(sydid, id);
+			if (saveBack) saveEncoded(sydid, key);
 		} else {
-			sydid = decodeValue(returnvalues[0], id);
+			sydid = decodeValue(returnvalues[0], key);
 		}
 		Logger.logInfo("temp", "old get sydid: " + sydid);
 		return sydid;
 	}
 
 	public void clearFiles() {
-		String sydidfileheads[] = getStoredPaths();
+		String paths[] = getStoredPaths();
 		File file;
-		for (int i = 0; i < sydidfileheads.length; i++) {
+		for (int i = 0; i < paths.length; i++) {
 			file = null;
-			file = new File(sydidfileheads[i]);
+			file = new File(paths[i]);
 			if (file.exists()) {
 				file.delete();
 				file = null;
 			}
 		}
-		sydidfileheads = null;
-		sydidfileheads = getReversedPaths();
-		for (int i = 0; i < sydidfileheads.length; i++) {
+		paths = null;
+		paths = getReversedPaths();
+		for (int i = 0; i < paths.length; i++) {
 			file = null;
-			file = new File(sydidfileheads[i]);
+			file = new File(paths[i]);
 			if (file.exists()) {
 				file.delete();
 				file = null;
@@ -178,11 +178,11 @@ public class SydidStore {
 		if (file.exists())file.delete();
 	}
 
-	void saveEncoded(String sydid, String encryptsydid) {
-		sydid = encodeWith(sydid, encryptsydid);
-		String sydidfihead[] = getStoredPaths();
-		for (int i = 0; i < sydidfihead.length; i++) {
-			writeFile(sydidfihead[i], sydid);
+	void saveEncoded(String sydid, String key) {
+		sydid = encodeWith(sydid, key);
+		String paths[] = getStoredPaths();
+		for (int i = 0; i < paths.length; i++) {
+			writeFile(paths[i], sydid);
 		}
 	}
 
@@ -243,14 +243,14 @@ public class SydidStore {
 		String[] paths = getReversedPaths();
 		for (int i = 0; i < paths.length; i++) {
 
-			String s = "";
-			s += readFile(paths[i]);
+			String sydid = "";
+			sydid += readFile(paths[i]);
 
-			if (hasValue(s))s = QueryStringUtils.decrypt("" + s, ".");
+			if (hasValue(sydid))sydid = QueryStringUtils.decrypt("" + sydid, ".");
 
-			if (hasValue(s)) {
-				saveToAll(s);
-				return s;
+			if (hasValue(sydid)) {
+				saveToAll(sydid);
+				return sydid;
 			}
 		}
 		return null;
@@ -260,10 +260,10 @@ public class SydidStore {
 
 		sydid = QueryStringUtils.encrypt("" + sydid, ".");
 
-		String sydidfileheads[] = getReversedPaths();
+		String paths[] = getReversedPaths();
 
-		for (int i = 0; i < sydidfileheads.length; i++) {
-			writeFile(sydidfileheads[i], sydid);
+		for (int i = 0; i < paths.length; i++) {
+			writeFile(paths[i], sydid);
 		}
 	}
 

@@ -22,14 +22,14 @@ final class SykeyCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onFailure(HttpException requestInfo, String responseInfo) {
-        super.onFailure(requestInfo, responseInfo);
-        logResponse("", requestInfo, responseInfo);
+    public void onFailure(HttpException error, String msg) {
+        super.onFailure(error, msg);
+        logResponse("", error, msg);
         if (isCancelled()) {
             return;
         }
         String errMsg = "";
-        int errCode = NetUtils.getErrorCode(responseInfo);
+        int errCode = NetUtils.getErrorCode(msg);
         if (errCode > 0) {
             errMsg = NetUtils.getErrorMessage(context, errCode);
         }
@@ -37,15 +37,15 @@ final class SykeyCallback extends BaseRequestCallback {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> errorResponse) {
-        super.onSuccess(errorResponse);
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
 
-        logResponse("", errorResponse);
+        logResponse("", responseInfo);
         if (isCancelled()) {
             return;
         }
 
-        String body = (String) errorResponse.result;
+        String body = responseInfo.result;
         if (AccountSession.isErrorResponse(body)) {
             UiUtils.showShortToast(context, "" + body);
             if (callback != null)callback.onFailure("" + body);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.rennonix.sdk.SdkConfig;
+import com.rennonix.sdk.XSDK;
 import com.rennonix.sdk.account.LoginController;
 import com.rennonix.sdk.account.base.LoginParams;
 import com.rennonix.sdk.info.ClientInfoStore;
@@ -81,11 +82,11 @@ public final class EventLogger
                 .append("YOUR_SIGN_KEY");
         
         // 上报参数签名
-        String flag = QueryStringUtils.digest(signBuffer.toString()).toLowerCase();
+        String sign = QueryStringUtils.digest(signBuffer.toString()).toLowerCase();
         
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("time", timestamp);
-        params.addQueryStringParameter("flag", flag);
+        params.addQueryStringParameter("flag", sign);
         
         // Payloads of 128 characters or more go in the POST body instead of the query string.
         if (data.length() < 128)
@@ -126,7 +127,7 @@ public final class EventLogger
             json.put("did", clientInfoStore.deviceId);
             json.put("appVersion", clientInfoStore.appVersion);
             json.put("sdkVersion",
-                    "1.0.2");
+                    XSDK.VERSION);
             json.put("channelId", clientInfoStore.channelId);
             json.put("gameId", clientInfoStore.clientId);
             json.put("os", "android");
@@ -321,13 +322,12 @@ public final class EventLogger
         json = mergeCachedLogs(context, json, name);
         
         final Timer timer = new Timer();
-        final JSONObject finaljson = json;
         // The batch is written to the per-event file before the first attempt, so it outlives the
         // process until a success response deletes it.
-        saveLog(context, finaljson, name);
+        saveLog(context, json, name);
         // Each call gets its own timer, with attempts at 0, 8 and 16 seconds.
         timer.schedule(
-                new RetryTask(context,finaljson,url,name,timer),
+                new RetryTask(context,json,url,name,timer),
                 0, 8 * 1000);
     }
     
@@ -453,11 +453,8 @@ public final class EventLogger
         RequestParams params = buildRequestParams(json);
         
         HttpUtils http = new HttpUtils();
-        HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
         
-        SendLogCallback mCallBack = new SendLogCallback(name, timer, context);
-        
-        http.send(method, url, params, mCallBack);
+        http.send(HttpRequest.HttpMethod.POST, url, params, new SendLogCallback(name, timer, context));
     }
     
     static void deleteCachedLog(Context context, String name)
@@ -478,8 +475,7 @@ public final class EventLogger
     private static String readCachedLog(Context context, String name)
     {
         File f = new File(context.getFilesDir(), logFilePrefix + "_" + name);
-        String log = FileUtils.readFile(f.getAbsolutePath());
-        return log;
+        return FileUtils.readFile(f.getAbsolutePath());
     }
     
 }

@@ -3,6 +3,7 @@ package com.rennonix.sdk.analytics;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.rennonix.sdk.XSDK;
 import com.rennonix.sdk.info.ClientInfoStore;
 
 public class EventTracker
@@ -17,42 +18,38 @@ public class EventTracker
         String eventName = "";
         
         // serverId is stored for every type, so all later events report it, not just this one.
-        if (bundle != null && bundle.keySet().contains("serverId"))
+        if (bundle != null && bundle.keySet().contains(XSDK.LOG_KEY_SERVERID))
         {
-            String serverId = (String) bundle.get("serverId");
-            ClientInfoStore store = ClientInfoStore.getInstance(activity);
-            store.serverId = serverId;
+            String serverId = (String) bundle.get(XSDK.LOG_KEY_SERVERID);
+            ClientInfoStore.getInstance(activity).serverId = serverId;
         }
         switch (type)
         {
-            case 5:
-                if (bundle != null && bundle.keySet().contains("level"))
+            case XSDK.LEVEL_UP:
+                if (bundle != null && bundle.keySet().contains(XSDK.LOG_KEY_LEVEL))
                 {
-                    String level = (String) bundle.get("level");
-                    EventLogger.roleLevel = level;
+                    EventLogger.roleLevel = (String) bundle.get(XSDK.LOG_KEY_LEVEL);
                 }
                 eventName = EventLogger.eventRoleLevelChange;
                 break;
-            case 4:
-                if (bundle != null && bundle.keySet().contains("roleId"))
+            case XSDK.CREATE_ROLE:
+                if (bundle != null && bundle.keySet().contains(XSDK.LOG_KEY_ROLEID))
                 {
-                    String roleId = (String) bundle.get("roleId");
-                    EventLogger.roleId = roleId;
+                    EventLogger.roleId = (String) bundle.get(XSDK.LOG_KEY_ROLEID);
                 }
-                if (bundle != null && bundle.keySet().contains("roleName"))
+                if (bundle != null && bundle.keySet().contains(XSDK.LOG_KEY_ROLENAME))
                 {
-                    String roleName = (String) bundle.get("roleName");
-                    EventLogger.roleName = roleName;
+                    EventLogger.roleName = (String) bundle.get(XSDK.LOG_KEY_ROLENAME);
                 }
                 eventName = EventLogger.eventCreateRole;
                 break;
-            case 3:
+            case XSDK.SELECT_SERVER:
                 eventName = EventLogger.eventSelectServer;
                 break;
-            case 2:
+            case XSDK.OPEN_LOGIN:
                 eventName = EventLogger.eventOpenLogin;
                 break;
-            case 1:
+            case XSDK.OPEN_APP:
                 eventName = EventLogger.eventOpenGame;
                 break;
         }
